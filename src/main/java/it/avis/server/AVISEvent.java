@@ -1,0 +1,6 @@
+package it.avis.server;
+
+// interfaccia per gli eventi 
+public interface AVISEvent {
+
+ }

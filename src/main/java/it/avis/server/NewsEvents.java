@@ -1,0 +1,8 @@
+package it.avis.server;
+
+/**
+ * Carries no payload; only the event type matters to receivers.
+ */
+public class NewsEvents implements AVISEvent {
+
+}

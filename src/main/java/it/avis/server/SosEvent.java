@@ -1,0 +1,7 @@
+package it.avis.server;
+
+/**
+ * Carries no payload; only the event type matters to receivers.
+ */
+public class SosEvent implements AVISEvent {
+}
