@@ -209,6 +209,8 @@ public class SettingsTable extends TableDb{
 	   		put(KEY_METEO_Zn, "");
 	   		
 	   		put(KEY_LAST_NOTIFICATION, "");
+	   		put(KEY_DONATIONS_LIST, "");
+	   		put(KEY_INFO_DONATORE, "");
 	   		
 	   		put(KEY_CALCBLOOD_DATE_BLOOD, "");
 	   		put(KEY_CALCBLOOD_DATE_PLASMA, "");

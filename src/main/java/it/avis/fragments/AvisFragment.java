@@ -274,7 +274,7 @@ public abstract class AvisFragment extends Fragment
 		mReceiver = new BroadcastListener();
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("it.avis.refresh");
-		ContextCompat.registerReceiver(getActivity(), mReceiver, filters, ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(mReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public void unRegisterBcastEvents()

@@ -54,6 +54,8 @@ public abstract class AvisApplication extends Application implements FacebookLis
         AvisConstant.ENABLE_RADIO = getAVISConstants().enableRadio();
 
         mClient = new AVISClient(this);
+        if (AvisConstant.ENABLE_RADIO)
+            mRadioStreaming = new RadioStreaming(this);
 
         Iconify.with(new FontAwesomeModule()).with(new FontAvisModule());
     }

@@ -147,6 +147,13 @@ public class AVISClient extends Thread {
 	private void lastNotification() {
 			  MyLogger.Debug(TAGNAME, "Start lastNotification");
 	    	  notifyEventStarted(true);
+	    	  try {
+	    		  String last = mSettingsTable.getString(kLAST_NOTIFICATION);
+	    		  if (!last.isEmpty())
+	    			  notifyMessage(last);
+	    	  } catch (Exception e) {
+	    		  MyLogger.Error(TAGNAME, "Exception while lastNotification:", e);
+	    	  }
 	    	  notifyEventStarted(false);
 	    	  MyLogger.Debug(TAGNAME, "End lastNotification");
 	}

@@ -178,7 +178,7 @@ public class EventReceiver extends BroadcastReceiver
 			IntentFilter filter = new IntentFilter(EVENT_BUNDLE_ID);
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent by this app. A failure is
 			// only logged.
-			ContextCompat.registerReceiver(mContext, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		catch (Throwable e)
 		{

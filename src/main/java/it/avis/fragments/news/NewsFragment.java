@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab that lists the stored news and refreshes itself when an "it.avis.toscana.update" broadcast
+ * Tab that lists the stored news and refreshes itself when an "it.avis.update" broadcast
  * reports 100 percent.
  */
 public class NewsFragment extends AvisTabFragment {
@@ -239,7 +239,7 @@ public class NewsFragment extends AvisTabFragment {
 		mReceiver = new BroadcastListener();
 
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("it.avis.toscana.update");
+		mIntentFilter.addAction("it.avis.update");
 		mActivity.registerReceiver(mReceiver, mIntentFilter);
 
 	}
@@ -260,7 +260,7 @@ public class NewsFragment extends AvisTabFragment {
 			Bundle extras = intent.getExtras();
 			// getInt returns 0 when "percentual" is absent, so only a completed update refreshes
 			// the list.
-			if (intent.getAction().equals("it.avis.toscana.update")
+			if (intent.getAction().equals("it.avis.update")
 					&& Integer.valueOf(extras.getInt("percentual")) == 100) {
 				updateView(100);
 			}

@@ -36,6 +36,11 @@ public class AVISCluster implements ClusterItem {
         return mAddress;
     }
 
+    @Override
+    public String getSnippet() {
+        return mAddress;
+    }
+
     public String getSedeID() {
         return mSedeID;
     }

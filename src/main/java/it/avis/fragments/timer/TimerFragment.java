@@ -120,7 +120,7 @@ public class TimerFragment
 
     @Override
     public void onClick(View v) {
-        Fragment f = null;
+        AvisFragment f = null;
         if (v.getId() == R.id.select_last_donation) {
             // This id selects the next fragment from the manager; the counters here are
             // recalculated only when this view is recreated.

@@ -17,6 +17,7 @@ public class MeteoXMLParser extends MeteoBaseParser {
     public synchronized Meteo parse(InputStream in) throws Exception {
 
         SAXParserFactory facory = SAXParserFactory.newInstance();
+        facory.setNamespaceAware(true);
         SAXParser parser = facory.newSAXParser();
         MeteoHandler handler = new MeteoHandler();
         parser.parse(in, handler);

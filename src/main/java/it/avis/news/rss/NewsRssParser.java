@@ -14,6 +14,8 @@ public class NewsRssParser extends BaseFeedParser {
 	@Override
 	public synchronized List<News> parse(InputStream is) throws Exception {
 		final SAXParserFactory factory = SAXParserFactory.newInstance();
+		// the handler matches elements by localName, which SAX fills only when namespace aware
+		factory.setNamespaceAware(true);
 		// do not resolve external entities from the downloaded feed
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -1,0 +1,21 @@
+// A plain stand-in for the Google Maps Android API: a marker or overlay image, by its source.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final int mResourceId;
+    private final Bitmap mBitmap;
+    private final float mHue;
+
+    BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+        mResourceId = resourceId;
+        mBitmap = bitmap;
+        mHue = hue;
+    }
+
+    // Test-facing: the drawable given to fromResource, 0 for other images.
+    public int getResourceId() {
+        return mResourceId;
+    }
+}
