@@ -46,7 +46,7 @@ public class NewsTable extends TableDb {
     private int update(NewsEntry eventEntry) {
         ContentValues values = new ContentValues();
         values.put("title", eventEntry.getTitle());
-        values.put("description", "\"" + eventEntry.getDescription() + "\"");
+        values.put("description", eventEntry.getDescription());
         values.put("link", eventEntry.getLink());
         values.put("pubDate", eventEntry.getPubDate().getTime());
         values.put("imgUrl", eventEntry.getImgUrl());

@@ -2,7 +2,6 @@ package it.avis.util;
 
 import android.util.Log;
 
-import it.avis.sdk.AvisApplication;
 import it.avis.sdk.AvisConstant;
 
 import java.io.File;
@@ -24,7 +23,8 @@ public abstract class MyLogger {
 	 * The file the lines are appended to and LogsSender reads.
 	 */
 	public static File getLogFile() {
-		return new File(AvisApplication.getExtPath(), LOG_FILE_NAME);
+		// java.io.tmpdir is the app's cache directory on Android
+		return new File(System.getProperty("java.io.tmpdir"), LOG_FILE_NAME);
 	}
 
 	public static void Debug(String tag, String msg) {

@@ -3,14 +3,17 @@ package it.avis.toscana;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import it.avis.dbase.Database;
+import it.avis.manager.AvisFragmentManager;
 import it.avis.sdk.AvisApplication;
 import it.avis.toscana.service.AVISToscanaService;
 
@@ -36,10 +39,14 @@ public final class AppHarness {
 	private ServiceController<AVISToscanaService> mService;
 
 	private AppHarness() {
+		// A new process starts with an empty fragment cache; the test JVM keeps statics between tests.
+		FragmentCache.clear();
 		controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		activity = controller.get();
 		app = (AvisApplication) activity.getApplication();
 		db = app.getDatabase();
+		// granted at install on a device
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 		idle();
 	}
 
@@ -77,6 +84,19 @@ public final class AppHarness {
 		if (mService != null)
 			mService.destroy();
 		idle();
+		Lifecycle.State state = activity.getLifecycle().getCurrentState();
+		if (state.isAtLeast(Lifecycle.State.RESUMED))
+			controller.pause();
+		if (state.isAtLeast(Lifecycle.State.STARTED))
+			controller.stop();
+		if (state.isAtLeast(Lifecycle.State.CREATED))
+			controller.destroy();
+	}
+
+	private abstract static class FragmentCache extends AvisFragmentManager {
+		static void clear() {
+			mFragmentMap.clear();
+		}
 	}
 
 	public static void idle() {

@@ -342,8 +342,8 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
         try {
             JSONArray roles = (new JSONObject(data)).getJSONArray("ruolo");
 
-            // Each entry is text parsed into its own MemberOrg. One malformed entry discards the
-            // whole list.
+            // Each entry is text parsed into its own MemberOrg. One malformed entry, or a missing
+            // organigramma, gives an empty list.
             for (int i = 0; i < roles.length(); i++) {
                 String roleStr = roles.getString(i);
                 array.add(new MemberOrg(roleStr));
@@ -352,7 +352,7 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
             return array;
         }
         catch (JSONException e) {
-            return null;
+            return new ArrayList<>();
         }
 
     }  // Parse the organigramma

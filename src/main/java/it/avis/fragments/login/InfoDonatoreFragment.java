@@ -126,9 +126,9 @@ public class InfoDonatoreFragment extends AvisFragment implements View.OnClickLi
 	public void onDateSelected(final int year, final int month, final int day) {
 		try {
 			if ("data_nascita".equals(mDialog.getTag())) {
-				// Month and day are written without zero padding, so year 1990, month 3, day 7 is
-				// stored as "1990-3-7".
-				mInfoObj.put(mDialog.getTag(), String.format("%d-%d-%d", year, month, day));
+				// Month and day are written without zero padding, so 7 March 1990 (the picker's
+				// month 2, 0-based) is stored as "1990-3-7".
+				mInfoObj.put(mDialog.getTag(), String.format("%d-%d-%d", year, month + 1, day));
 			}
 		} catch (final Throwable e) {
 			MyLogger.Error(TAGNAME, "Exception on onDateSelected", e);
