@@ -375,7 +375,7 @@ public class SedeFragment extends AvisFragment implements OnMapReadyCallback {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String url = mSedeObj.getWebsite();
+                        String url = mSedeObj.getGoogle();
                         openWebView(url);
                     } catch (Exception e) {
                     }
