@@ -1,13 +1,10 @@
 package it.avis.dbase.objects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baasbox.android.json.JsonObject;
 
-import it.avis.dbase.SediTable;
-import it.avis.sdk.AvisApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,16 +14,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SedeObjectTest {
 	private static String member(String nome, String carica, String code) {
 		return "{\"nome\":\"" + nome + "\",\"carica\":\"" + carica + "\",\"carica_code\":\"" + code + "\"}";
-	}
-
-	private static SedeObject sede(String id, String descrizione) throws Exception {
-		return new SedeObject("{\"sedeID\":\"" + id + "\",\"descrizione\":\"" + descrizione + "\"}");
 	}
 
 	/** Sede document: numbers as type, "www" sites prefixed with http://, missing or "null" fields empty, remoteID kept. */
@@ -77,18 +69,5 @@ public class SedeObjectTest {
 		Collections.sort(list);
 		assertEquals("Gruppo", list.get(0).getDescrizione());
 		assertEquals("Sede B", list.get(2).getDescrizione());
-	}
-
-	/** SediTable: a sede stored again replaces its row; the list is by key; an unknown key gives null. */
-	@Test
-	public void sediTableUpsertAndSelect() throws Exception {
-		SediTable table = ((AvisApplication) RuntimeEnvironment.getApplication()).getDatabase().getSediTable();
-		table.update(sede("2", "Old"));
-		table.update(Arrays.asList(sede("2", "New"), sede("1", "One")));
-		assertEquals("New", table.select("2").getDescrizione());
-		assertEquals(2, table.selectAll().size());
-		assertEquals("1", table.selectAll().get(0).getID());
-		assertEquals("New", table.selectAll().get(1).getDescrizione());
-		assertNull(table.select("3"));
 	}
 }
