@@ -136,6 +136,12 @@ public final class AppHarness {
 		return activity.getSupportFragmentManager().findFragmentByTag("current");
 	}
 
+	/** Taps a view of a fragment, as the user does, and lets the app react. */
+	public static void click(Fragment f, int id) {
+		f.getView().findViewById(id).performClick();
+		idle();
+	}
+
 	/** The texts of the visible TextViews (buttons included) under root, in layout order. */
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();

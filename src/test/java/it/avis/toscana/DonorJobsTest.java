@@ -1,5 +1,6 @@
 package it.avis.toscana;
 
+import static it.avis.toscana.AppHarness.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,11 +91,6 @@ public class DonorJobsTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private void click(Fragment f, int id) {
-		f.getView().findViewById(id).performClick();
-		AppHarness.idle();
 	}
 
 	private Fragment tab(String title, int fid) {

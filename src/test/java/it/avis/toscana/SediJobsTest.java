@@ -1,5 +1,6 @@
 package it.avis.toscana;
 
+import static it.avis.toscana.AppHarness.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +83,6 @@ public class SediJobsTest {
 
 	private static String text(Fragment f, int id) {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	private static void click(Fragment f, int id) {
-		f.getView().findViewById(id).performClick();
-		AppHarness.idle();
 	}
 
 	private String dialogText() {
