@@ -1,4 +1,4 @@
-// A plain stand-in for the Google Maps Android API: a map that keeps its markers, shapes, camera and listeners, and draws nothing.
+// A plain stand-in for the Google Maps Android API: a map that keeps its markers, camera and listeners, and draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -6,15 +6,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +16,6 @@ import java.util.List;
 public final class GoogleMap {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> mMarkers = new ArrayList<>();
-    private final List<Object> mShapes = new ArrayList<>();
     private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     private OnCameraChangeListener mCameraChangeListener;
     private OnMarkerClickListener mMarkerClickListener;
@@ -38,27 +31,8 @@ public final class GoogleMap {
         return marker;
     }
 
-    public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, mShapes);
-        mShapes.add(polygon);
-        return polygon;
-    }
-
-    public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, mShapes);
-        mShapes.add(polyline);
-        return polyline;
-    }
-
-    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options, mShapes);
-        mShapes.add(overlay);
-        return overlay;
-    }
-
     public void clear() {
         mMarkers.clear();
-        mShapes.clear();
     }
 
     public CameraPosition getCameraPosition() {
@@ -90,25 +64,9 @@ public final class GoogleMap {
         mInfoWindowClickListener = listener;
     }
 
-    // No info window and no shape is drawn, so these are never asked.
-    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-    }
-
-    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-    }
-
     // Test-facing: the markers on the map now.
     public List<Marker> getMarkers() {
         return new ArrayList<>(mMarkers);
-    }
-
-    // Test-facing: a user's tap on a marker; unless the listener consumes it, the camera centres on the marker.
-    public void performMarkerClick(Marker marker) {
-        if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker))
-            moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), mCamera.zoom));
     }
 
     // Test-facing: a user's tap on a marker's info window.
@@ -139,14 +97,6 @@ public final class GoogleMap {
         void onMarkerDrag(Marker marker);
 
         void onMarkerDragEnd(Marker marker);
-    }
-
-    public interface OnPolygonClickListener {
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnPolylineClickListener {
-        void onPolylineClick(Polyline polyline);
     }
 
     public interface InfoWindowAdapter {

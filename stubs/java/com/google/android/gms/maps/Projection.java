@@ -20,11 +20,6 @@ public final class Projection {
         mHeight = height;
     }
 
-    public Point toScreenLocation(LatLng location) {
-        return new Point((int) Math.round(worldX(location) - worldX(mCamera.target) + mWidth / 2.0),
-                (int) Math.round(worldY(location) - worldY(mCamera.target) + mHeight / 2.0));
-    }
-
     public LatLng fromScreenLocation(Point point) {
         double size = worldSize();
         double x = worldX(mCamera.target) + point.x - mWidth / 2.0;

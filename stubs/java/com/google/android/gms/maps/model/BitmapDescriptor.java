@@ -1,4 +1,4 @@
-// A plain stand-in for the Google Maps Android API: a marker or overlay image, by its source.
+// A plain stand-in for the Google Maps Android API: a marker image, by its source.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -6,12 +6,10 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptor {
     private final int mResourceId;
     private final Bitmap mBitmap;
-    private final float mHue;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+    BitmapDescriptor(int resourceId, Bitmap bitmap) {
         mResourceId = resourceId;
         mBitmap = bitmap;
-        mHue = hue;
     }
 
     // Test-facing: the drawable given to fromResource, 0 for other images.
