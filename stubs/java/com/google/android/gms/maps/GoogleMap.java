@@ -18,7 +18,6 @@ public final class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     private OnCameraChangeListener mCameraChangeListener;
-    private OnMarkerClickListener mMarkerClickListener;
     private OnInfoWindowClickListener mInfoWindowClickListener;
     View mMapView;
 
@@ -56,8 +55,8 @@ public final class GoogleMap {
         mCameraChangeListener = listener;
     }
 
+    // No marker is tapped on this map, so the listener is never asked.
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mMarkerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
