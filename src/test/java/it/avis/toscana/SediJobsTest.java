@@ -159,6 +159,8 @@ public class SediJobsTest {
 		assertEquals(R.drawable.sedi_pin_sedecomunale, (int) pins.get("Sede Comunale Firenze"));
 		assertEquals(R.drawable.sedi_pin_gruppo, (int) pins.get("Gruppo Fiesole"));
 		assertEquals(R.drawable.sedi_pin_sedeappartenenza, (int) pins.get("Sede Comunale Sesto Fiorentino"));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.792, 11.262), 14));
+		AppHarness.waitFor("the same pins after a pan", () -> pins(map).equals(pins));
 		for (Marker m : map.getMarkers())
 			if (m.getTitle().equals("Sede Comunale Firenze"))
 				map.performInfoWindowClick(m);

@@ -113,9 +113,6 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 		
 		setHasOptionsMenu(true);
 		
-		// Needs mUpdateView, which is assigned above, so this call must stay after the
-		// findViewById calls.
-		updateView(mApp.mPercentageUpdate);
 		MyLogger.Debug(TAGNAME, "End onCreateView()");
 		return mRoot;
 	}
@@ -406,8 +403,7 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 	
 	/**
 	 * Ignores camera events where the zoom is unchanged and the target moved less than 0.0001
-	 * degrees in both latitude and longitude. Otherwise it stores the position, clears the map and
-	 * reclusters.
+	 * degrees in both latitude and longitude. Otherwise it stores the position and reclusters.
 	 */
 	@Override
 	public void onCameraChange(CameraPosition position) {
@@ -425,7 +421,6 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 			return;
 		} else {
 			mPosition = position;
-			mMap.clear();
 			mClusterManager.cluster();
 		}
 	}
