@@ -23,7 +23,7 @@ public class NewsTable extends TableDb {
             + TABLE_NAME + "(key, title, description, link, pubDate, imgurl) values (?, ?, ?, ?, ?, ?)";
     private String CREATE = "CREATE TABLE " + TABLE_NAME
             + "(key  nchar(30) PRIMARY KEY, title nchar(30), description nchar(300), link nchar(30), pubDate bigint, imgurl nchar(128))";
-    private String DROP = null;
+    private String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
     /**
      * Insert
@@ -73,7 +73,8 @@ public class NewsTable extends TableDb {
             } catch (Exception e) {
                 MyLogger.Error(TAGNAME, "Exception on updating event:" + eventEntry, e);
                 // Stops at the first failure. Rows written before it stay in the table, and the
-                // cached list is kept.
+                // cached list is dropped so that selectAll shows them.
+                mCacheObject.remove(TABLE_NAME + "_all");
                 return false;
             }
         }

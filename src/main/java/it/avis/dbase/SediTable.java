@@ -25,7 +25,7 @@ public class SediTable extends TableDb {
             + TABLE_NAME + "(key, data) values (?, ?)";
     private String CREATE = "CREATE TABLE " + TABLE_NAME
             + "(key  nchar(30) PRIMARY KEY, data TEXT)";
-    private String DROP = null;
+    private String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
     /**
      * Insert
@@ -55,8 +55,10 @@ public class SediTable extends TableDb {
         if (num == 0) {
             insert(sedeEntry);
         }
-        // Refreshes the per-sede cache entry, so select returns it without a query.
+        // Refreshes the per-sede cache entry, so select returns it without a query, and drops the
+        // cached list, so the next selectAll rebuilds it from the table.
         mCacheObject.put(TABLE_NAME + sedeEntry.getID(), sedeEntry);
+        mCacheObject.remove(TABLE_NAME + "_all");
     }
 
     /**
@@ -75,7 +77,7 @@ public class SediTable extends TableDb {
             } catch (Exception e) {
                 MyLogger.Error(TAGNAME, "Exception on updating event:", e);
                 // Stops at the first failure. Sedi written before it stay, and the "_all" list is
-                // not rebuilt.
+                // rebuilt by the next selectAll.
                 return false;
             }
         }
@@ -167,6 +169,8 @@ public class SediTable extends TableDb {
                 // Data that does not parse gives null, the same as a missing key.
                 MyLogger.Error(TAGNAME, "Exception on select id:" + key, e);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return entry;

@@ -93,8 +93,8 @@ public class SettingsTable extends TableDb{
     
     public static final String KEY_PREFERRED_SEDE = "preferred_sede";
 	
-	private String DROP;
 	private String TABLE_NAME = "settings";
+	private String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME;
 	private String INSERT = "insert into " + TABLE_NAME + "(key, value) values (?, ?)";
 	/**
 	 * One row per key. The primary key is why the setters try an update before an insert.
@@ -285,6 +285,7 @@ public class SettingsTable extends TableDb{
 		// stored row exists.
 		if(!mDefaultBooleanHT.containsKey(key))
 		{
+			cursor.close();
 			throw new Exception("No default value:" + key);
 		}
 		value = mDefaultBooleanHT.get(key);	
@@ -302,6 +303,9 @@ public class SettingsTable extends TableDb{
 		else
 		{
 			MyLogger.Debug(TAGNAME, "error while getting boolean");
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		
 		// Whether it is the default or the stored value, it is cached so later reads skip the
@@ -357,6 +361,7 @@ public class SettingsTable extends TableDb{
 		
 		if(!mDefaultIntegerHT.containsKey(key))
 		{
+			cursor.close();
 			throw new Exception("No default value:" + key);
 		}
 		value = mDefaultIntegerHT.get(key);	
@@ -365,11 +370,15 @@ public class SettingsTable extends TableDb{
 		{
 			
 			MyLogger.Debug(TAGNAME, "get string:" + cursor.getString(1));
-			// Stored text that is not a decimal integer makes this throw NumberFormatException.
-			value = Integer.parseInt(cursor.getString(1));
+			String stored = cursor.getString(1);
 			cursor.close();
+			// Stored text that is not a decimal integer makes this throw NumberFormatException.
+			value = Integer.parseInt(stored);
 			
 			MyLogger.Debug(TAGNAME, "get key:" + key + " value:" + value);
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		
 		mCacheObject.put(TABLE_NAME + key, value);
@@ -414,10 +423,15 @@ public class SettingsTable extends TableDb{
 		
 		if(!mDefaultStringHT.containsKey(key))
 		{
+			cursor.close();
 			throw new Exception("No default value:" + key);
 		}
 		
-		return (cursor == null || !cursor.moveToFirst());
+		boolean noRow = (cursor == null || !cursor.moveToFirst());
+		if (cursor != null) {
+			cursor.close();
+		}
+		return noRow;
 	}
 	
 	public String getString(String key) throws Exception {
@@ -432,6 +446,7 @@ public class SettingsTable extends TableDb{
 		
 		if(!mDefaultStringHT.containsKey(key))
 		{
+			cursor.close();
 			throw new Exception("No default value:" + key);
 		}
 		
@@ -441,6 +456,8 @@ public class SettingsTable extends TableDb{
 		{
 			// Column 1 of "select *" is value, given the (key, value) column order in CREATE.
 			value = cursor.getString(1);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		
@@ -485,6 +502,7 @@ public class SettingsTable extends TableDb{
 		// Unlike the other getters, a key without a default gives null instead of an exception.
 		if(!mDefaultJsonObjHT.containsKey(key))
 		{
+			cursor.close();
 			return null;
 		}
 		
@@ -493,6 +511,8 @@ public class SettingsTable extends TableDb{
 		if (cursor != null && cursor.moveToFirst())
 		{
 			value = JsonObject.decode(cursor.getString(1));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		

@@ -19,8 +19,8 @@ public class SosTable extends TableDb{
 	
 	private static final String TAGNAME = SosTable.class.getName();
 	
-	private String DROP;
 	private String TABLE_NAME = "sos_table";
+	private String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME;
 	private String INSERT = "insert into " + TABLE_NAME + "(key, data) values (?, ?)";
 	private String CREATE = "CREATE TABLE " + TABLE_NAME + "(key  nchar(30) PRIMARY KEY, data TEXT)";
 	
@@ -57,7 +57,8 @@ public class SosTable extends TableDb{
 				} catch (Exception e) {
 					MyLogger.Error(TAGNAME, "Exception on updating event:" , e);
 					// Stops at the first failure. Items already written stay written, and the
-					// cached list is not dropped.
+					// cached list is dropped so that selectAll shows them.
+					mCacheObject.remove(TABLE_NAME + "_all");
 					return false;
 				}
 			}
@@ -113,7 +114,9 @@ public class SosTable extends TableDb{
 			} catch (JSONException e) {
 				MyLogger.Error(TAGNAME, "Exception on select id:" + id, e);
 			}
-            cursor.close();
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return sosEntry;
 	}

@@ -77,10 +77,9 @@ public class AVISClient extends Thread {
 		  
 		  this.isStarted=false;
 		 
-		  // The semaphore starts with one permit, so the first acquire in run() takes that permit
-		  // at once and does not wait for the login callback. Each callback then returns one
-		  // permit with release().
-		  this.mWaitLogin= new Semaphore(1);
+		  // The semaphore starts with no permit, so the first acquire in run() waits for the login
+		  // callback, which returns one permit with release().
+		  this.mWaitLogin= new Semaphore(0);
 	  }
 
 	private void doLogin() {
@@ -168,9 +167,12 @@ public class AVISClient extends Thread {
 					// usare size dal risultato della querry count
 				   notifyEventStarted(true);
 				   BaasResult<Long> count = BaasDocument.countSync(mSediCollection);
+				   // A failed count (no network) fetches no page and reports the error.
+				   if (!count.isSuccess())
+					   notifyError(mApp.getResources().getString(R.string.rete_non_attiva_sedi));
 				   
 				   // pages of 1000 records, the last one may be partial
-				   for (int i = 0; i<(count.value()+999)/1000; i++){
+				   for (int i = 0; count.isSuccess() && i<(count.value()+999)/1000; i++){
 					   
 					  BaasQuery.Criteria query = BaasQuery.builder()
 					     .pagination(i,1000)
@@ -289,6 +291,7 @@ public class AVISClient extends Thread {
 		broadcast.setAction(EventReceiver.EVENT_BUNDLE_ID);
 		broadcast.putExtra("event", "error");
 		broadcast.putExtra("status", errorString);
+		broadcast.setPackage(mApp.getPackageName());
 		mApp.sendBroadcast(broadcast);
 	}
 	
@@ -297,6 +300,8 @@ public class AVISClient extends Thread {
 		broadcast.setAction(EventReceiver.EVENT_BUNDLE_ID);
 		broadcast.putExtra("event", "message");
 		broadcast.putExtra("status", message);
+		// Delivered to this app alone: the status may hold a PIN or donor data.
+		broadcast.setPackage(mApp.getPackageName());
 		mApp.sendBroadcast(broadcast);
 	}
 	
@@ -305,6 +310,7 @@ public class AVISClient extends Thread {
 		broadcast.setAction(EventReceiver.EVENT_BUNDLE_ID);
 		broadcast.putExtra("event", event);
 		broadcast.putExtra("status", message);
+		broadcast.setPackage(mApp.getPackageName());
 		mApp.sendBroadcast(broadcast);
 	}
 	public void openFragment(final String fragmentName) {
@@ -313,6 +319,7 @@ public class AVISClient extends Thread {
 		broadcast.setAction(EventReceiver.EVENT_BUNDLE_ID);
 		broadcast.putExtra("event", "openFragment");
 		broadcast.putExtra("status", fragmentName);
+		broadcast.setPackage(mApp.getPackageName());
 		mApp.sendBroadcast(broadcast);
 	}
 	private void doNewsEvents() {

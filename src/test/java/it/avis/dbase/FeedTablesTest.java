@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import it.avis.dbase.objects.NotificationObj;
 import it.avis.dbase.objects.SedeObject;
 import it.avis.dbase.objects.SosObject;
 import it.avis.meteo.xml.Meteo;
@@ -19,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +115,46 @@ public class FeedTablesTest {
 		assertEquals(Arrays.asList("100000", "100101"), ids);
 		assertEquals("Firenze centro", t.select("100101").getDescrizione());
 		assertFalse(t.update((List<SedeObject>) null));
+	}
+
+	/** SediTable: a sede written alone, after the list was read, shows in the next list. */
+	@Test
+	public void sediTableListShowsSedeWrittenAlone() throws Exception {
+		SediTable t = db.getSediTable();
+		t.update(Arrays.asList(sede(100000, "Regionale")));
+		assertEquals(1, t.selectAll().size());
+		t.update(sede(100101, "Firenze"));
+		assertEquals(2, t.selectAll().size());
+	}
+
+	/** Tables: onDrop drops the table, so it can be created anew and starts empty. */
+	@Test
+	public void sosTableDropsAndIsCreatedAgain() throws Exception {
+		SosTable t = db.getSosTable();
+		t.update(Arrays.asList(sos(7, "Sette")));
+		t.onDrop();
+		t.onCreate();
+		t.init();
+		assertTrue(t.update(Collections.<SosObject>emptyList()));
+		assertTrue(t.selectAll().isEmpty());
+	}
+
+	/** SOS, notifications, sedi and news sort by the key their equals uses, and a sorted set finds an equal item. */
+	@Test
+	public void feedObjectsSortByTheKeyOfEquals() throws Exception {
+		List<SosObject> sos = Arrays.asList(sos(7, "Sette"), sos(12, "Dodici"), sos(2, "Due"));
+		Collections.sort(sos);
+		assertEquals("12", sos.get(0).getID());
+		List<NotificationObj> notes = Arrays.asList(new NotificationObj("{\"date\":\"\",\"body\":\"b\"}"),
+				new NotificationObj("{\"date\":\"\",\"body\":\"a\"}"));
+		Collections.sort(notes);
+		assertEquals("a", notes.get(0).getDescription());
+		List<SedeObject> sedi = Arrays.asList(sede(100101, "Firenze"), sede(100000, "Regionale"));
+		Collections.sort(sedi);
+		assertEquals("100000", sedi.get(0).getID());
+		TreeSet<News> set = new TreeSet<>(Arrays.asList(news("b", "Bi", ""), news("a", "A", ""), news("c", "Ci", "")));
+		assertEquals(Arrays.asList("A", "Bi", "Ci"), titles(new ArrayList<>(set)));
+		assertTrue(set.contains(news("b", "Altro", "")));
 	}
 
 	/** SediTable: a sede whose document has no board (organigramma) is stored like any other. */

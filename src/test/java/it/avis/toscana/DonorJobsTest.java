@@ -312,6 +312,9 @@ public class DonorJobsTest {
 		h.waitFor("sede button", () -> text(login.getView(), R.id.tessera_select_sede).equals("Sede Comunale Sesto Fiorentino"));
 		click(login, R.id.tessera_request_pin);
 		waitDialog(InfoDialog.class, "SMS");
+		for (Intent sent : shadowOf(h.app).getBroadcastIntents())
+			if ("message".equals(sent.getStringExtra("event")))
+				assertEquals("the answer goes to this app alone", h.app.getPackageName(), sent.getPackage());
 		String last = null;
 		for (String line : Files.readAllLines(Paths.get("target/standin/pin-outbox.txt")))
 			if (line.startsWith(CF2 + " "))

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.baasbox.android.BaasBox;
 import com.facebook.FacebookActivity;
 
 import it.avis.dbase.SedeEntry;
@@ -211,6 +212,26 @@ public class FeedJobsTest {
 			ids.add(e.getID());
 		assertEquals(Arrays.asList("100000", "100100", "100101", "100102", "100103"), ids);
 		assertEquals("Gruppo Fiesole", h.db.getSediTable().select("100103").getDescrizione());
+	}
+
+	/** Sync rule: with the network down, updateSediNazionale reports the network error and ends its update. */
+	@Test
+	public void sediNazionaleReportsFailedCount() {
+		h = AppHarness.launchAndSync();
+		new BaasBox.Builder(h.app).setApiDomain("127.0.0.1").setPort(1).setUseHttps(true).init();
+		int mark = shadowOf(h.app).getBroadcastIntents().size();
+		h.app.getAVISClient().updateSediNazionale();
+		String error = h.activity.getString(R.string.rete_non_attiva_sedi);
+		List<String> events = new ArrayList<>();
+		AppHarness.waitFor("error, then the end of the update", () -> {
+			events.clear();
+			List<Intent> sent = new ArrayList<>(shadowOf(h.app).getBroadcastIntents());
+			for (Intent i : sent.subList(mark, sent.size()))
+				if (error.equals(i.getStringExtra("status")) || "ended".equals(i.getStringExtra("status")))
+					events.add(i.getStringExtra("status"));
+			return events.contains("ended");
+		});
+		assertEquals(Arrays.asList(error, "ended"), events);
 	}
 
 	/** Job 21: the last "toscana" notification is fetched, stored and shown in the info dialog. */

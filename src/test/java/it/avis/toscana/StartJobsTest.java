@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -42,8 +44,11 @@ import it.avis.fragments.sos.SosFragment;
 import it.avis.fragments.timer.TimerFragment;
 import it.avis.sdk.AvisConstant;
 import it.avis.sdk.R;
+import it.avis.server.AVISClient;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -113,6 +118,25 @@ public class StartJobsTest {
 		assertTrue(h.db.getSettingsTable().getString("last_notification").contains("9 marzo"));
 		View dialog = ((DialogFragment) h.currentDialog()).getDialog().getWindow().getDecorView();
 		assertTrue(AppHarness.texts(dialog).toString().contains("9 marzo"));
+	}
+
+	/** Job 1 rule: the client logs in before it handles its first queued request. */
+	@Test
+	public void clientLogsInBeforeItsFirstRequest() {
+		h = AppHarness.launch();
+		List<String> events = new ArrayList<>();
+		h.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				events.add(intent.getStringExtra("event") + " " + intent.getStringExtra("status"));
+			}
+		}, new IntentFilter(EventReceiver.EVENT_BUNDLE_ID), Context.RECEIVER_NOT_EXPORTED);
+		AVISClient client = h.app.getAVISClient();
+		client.updateSediList();
+		client.start();
+		AppHarness.waitFor("the request handled", () -> events.contains("update ended"));
+		client.shutdown();
+		assertEquals("login logged", events.get(0));
 	}
 
 	private View backButton() {

@@ -124,6 +124,6 @@ public class NotificationObj implements Comparable<NotificationObj>{
 
     @Override
     public int compareTo(NotificationObj another) {
-        return compareTo(another);
+        return mDescription.compareTo(another.mDescription);
     }
 }

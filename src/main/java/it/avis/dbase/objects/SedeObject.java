@@ -403,7 +403,7 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
 
     @Override
     public int compareTo(SedeObject another) {
-        return compareTo(another);
+        return mSedeID.compareTo(another.mSedeID);
     }
 
     /**

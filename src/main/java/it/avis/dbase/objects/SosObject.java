@@ -164,6 +164,6 @@ public class SosObject implements Comparable<SosObject> {
 
     @Override
     public int compareTo(SosObject another) {
-        return compareTo(another);
+        return mSosID.compareTo(another.mSosID);
     }
 }

@@ -293,6 +293,6 @@ public class News implements Comparable<News>, ItemList {
 	
 	@Override
 	public int compareTo(News n2) {
-		return 1;
+		return this.key.compareTo(n2.key);
 	}
 }
