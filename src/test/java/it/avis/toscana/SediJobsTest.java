@@ -142,7 +142,7 @@ public class SediJobsTest {
 		AppHarness.idle();
 	}
 
-	/** Job 6: the map clusters the synced sedi list, a cluster opens a chooser, pins show types and the preferred sede, an item opens the sede, "cerca" the search. */
+	/** Job 6: the map clusters the synced sedi list, a cluster opens a chooser, pins show types and the preferred sede, the map stays after a return to the app, an item opens the sede, "cerca" the search. */
 	@Test
 	public void sediMap() {
 		start(true);
@@ -161,6 +161,10 @@ public class SediJobsTest {
 		assertEquals(R.drawable.sedi_pin_sedeappartenenza, (int) pins.get("Sede Comunale Sesto Fiorentino"));
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.792, 11.262), 14));
 		AppHarness.waitFor("the same pins after a pan", () -> pins(map).equals(pins));
+		h.controller.pause().stop().restart().resume();
+		AppHarness.idle();
+		assertEquals(map, map(f, R.id.map_sedi));
+		zoom(map, 5);
 		for (Marker m : map.getMarkers())
 			if (m.getTitle().equals("Sede Comunale Firenze"))
 				map.performInfoWindowClick(m);
@@ -227,6 +231,9 @@ public class SediJobsTest {
 		assertEquals("333 0000101", text(f, R.id.avis_cell));
 		Marker marker = map(f, R.id.map_sede).getMarkers().get(0);
 		assertEquals(43.78, marker.getPosition().latitude, 1e-6);
+		h.controller.pause().resume();
+		AppHarness.idle();
+		assertEquals(1, map(f, R.id.map_sede).getMarkers().size());
 		click(f, R.id.avis_tel);
 		Intent call = next();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());

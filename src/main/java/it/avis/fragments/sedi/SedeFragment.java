@@ -166,6 +166,14 @@ public class SedeFragment extends AvisFragment implements OnMapReadyCallback {
     @Override
     public synchronized void onDestroyView() {
         MyLogger.Debug(TAGNAME, "Start on onDestroyView:");
+        // The map child fragment goes with the view; the next onCreateView inflates a new one. The
+        // child manager is stopped by now, so the removal allows state loss.
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.map_sede);
+        if (fragment != null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
+        }
         super.onDestroyView();
         unRegisterBcastEvents();
         MyLogger.Debug(TAGNAME, "End on onDestroyView:");
@@ -229,15 +237,6 @@ public class SedeFragment extends AvisFragment implements OnMapReadyCallback {
     @Override
     public void onPause() {
         super.onPause();
-
-        // The map child fragment is removed on every pause. commit is asynchronous, so the removal
-        // takes effect on a later pass of the main thread.
-        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.map_sede);
-        if (fragment != null) {
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.remove(fragment);
-            transaction.commit();
-        }
     }
 
     @Override

@@ -121,6 +121,16 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 	public synchronized void onDestroyView() {
 		MyLogger.Debug(TAGNAME, "Start onDestroyView");
 		unRegisterBcastEvents();
+		// The map child fragment goes with the view; the next onCreateView inflates a new one. The
+		// child manager is stopped by now, so the removal allows state loss.
+		Fragment f = getChildFragmentManager().findFragmentById(R.id.map_sedi);
+		if (f != null) {
+
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.remove(f);
+			ft.commitAllowingStateLoss();
+
+		}
 		super.onDestroyView();
 		MyLogger.Debug(TAGNAME, "End onDestroyView");
 	}
@@ -135,16 +145,6 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The map child fragment is removed on every pause. A later updateView then finds no map
-		// and requests nothing.
-		Fragment f = getChildFragmentManager().findFragmentById(R.id.map_sedi);
-		if (f != null) {
-
-			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-			ft.remove(f);
-			ft.commit();
-
-		}
 	}
 	
 	@Override
@@ -359,9 +359,11 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 		if (item.getItemId() == R.id.action_cerca) { 
 			AvisFragment vF = AvisBaseFragmentManager.getFragment(2);
 			Fragment aSupport = this.getChildFragmentManager().findFragmentById(R.id.map_sedi );
-			FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
-			ft.remove(aSupport);
-			ft.commit();
+			if (aSupport != null) {
+				FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+				ft.remove(aSupport);
+				ft.commit();
+			}
 			Bundle aNewArgs = new Bundle();
 			aNewArgs.putBoolean("select_sede", false);
 			vF.setArguments(aNewArgs);
