@@ -437,7 +437,7 @@ public abstract class AvisFragment extends Fragment
 	@Override
 	public void onStop()
 	{
-		super.onStart();
+		super.onStop();
 		MyLogger.Debug(TAGNAME, "onStop()");
 	}
 

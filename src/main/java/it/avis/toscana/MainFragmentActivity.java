@@ -13,8 +13,7 @@ import it.avis.util.AppRater;
 public class MainFragmentActivity extends MainActivity implements FragmentManager.OnBackStackChangedListener
 {
 	/**
-	 * Assigned only on a fresh create. After a restore from saved state it stays null, and
-	 * back-stack changes are then ignored.
+	 * Created on a fresh create, and found again in its container after a restore from saved state.
 	 */
 	AVISSlidingTabsFragment mMainFragment;
 	private boolean mPinVerified;
@@ -53,6 +52,9 @@ public class MainFragmentActivity extends MainActivity implements FragmentManage
 					mMainFragment = new AVISSlidingTabsFragment());
 			transaction.commit();
 		}
+		else
+			mMainFragment = (AVISSlidingTabsFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.avis_content_fragment);
 	}
 
 	@Override

@@ -192,6 +192,23 @@ public class DonorJobsTest {
 		assertEquals("info@contact.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
+	/** Profile rule: leaving the app within a second of opening the profile does not crash the picture timer. */
+	@Test
+	public void profileLeftAtOnceKeepsThePictureTimerAlive() throws Exception {
+		h = AppHarness.launch();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			tab("PROFILO", 4);
+			h.stop();
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(String.valueOf(crash[0]), crash[0]);
+	}
+
 	/** Jobs 5 and 15: "update info" opens the donor record; fields edited in dialogs are sent and come back from the server. */
 	@Test
 	public void donorRecordIsFetchedEditedAndSent() throws Exception {
@@ -217,12 +234,15 @@ public class DonorJobsTest {
 		assertEquals("333 9999999", text(h.top().getView(), R.id.avis_info_cellulare));
 	}
 
-	/** Donor record rule: the sex and birth-date dialogs show back what the donor chose (the picker's month is 0-based). */
+	/** Donor record rule: the name, sex and birth-date dialogs show back what the donor chose (the picker's month is 0-based). */
 	@Test
 	public void donorRecordDialogsShowWhatWasChosen() throws Exception {
 		h = AppHarness.launch();
 		settings().setString(SettingsTable.KEY_INFO_DONATORE, RECORD);
 		Fragment r = h.open(19);
+		click(r, R.id.avis_info_nome_modifica);
+		type("nome", "Mario Rossi");
+		assertEquals("Mario Rossi", text(r.getView(), R.id.avis_info_nome));
 		click(r, R.id.avis_info_sesso_modifica);
 		shadowOf(dialog("sesso")).clickOnItem(1);
 		AppHarness.idle();

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import it.avis.dbase.objects.SedeObject;
 import it.avis.dbase.receiver.EventReceiver;
 import it.avis.fragments.donatore.DivDonatoreFragment;
 import it.avis.fragments.home.nazionale.HomeNazionaleFragment;
@@ -199,9 +200,9 @@ public class StartJobsTest {
 		assertEquals("100000", h.top().getArguments().getString("sedeID"));
 	}
 
-	/** Job 17: the national home rotates its banner, its buttons open sedi, donatore, news, profile, SOS and the preferred sede; without one the sede button only explains. */
+	/** Job 17: the national home rotates its banner, its buttons open sedi, donatore, news, profile, SOS and the preferred sede; without one the sede button only explains; back home, a refresh shows a new preferred sede. */
 	@Test
-	public void nationalHomeBannerAndButtons() {
+	public void nationalHomeBannerAndButtons() throws Exception {
 		syncAndDismiss();
 		h.open(0);
 		ImageView banner = h.activity.findViewById(R.id.home_bannercampagna_img);
@@ -219,6 +220,12 @@ public class StartJobsTest {
 		h.open(0);
 		assertEquals("Sede Regionale Toscana", ((TextView) h.activity.findViewById(R.id.home_sede_appartenenza)).getText().toString());
 		assertEquals("100000", click(R.id.home_sede_appartenenza_btn).getArguments().getString("sedeID"));
+		back();
+		h.db.getSediTable().update(new SedeObject("{\"sedeID\":\"100101\",\"descrizione\":\"Sede Comunale Firenze\"}"));
+		h.db.getSettingsTable().setString("preferred_sede", "100101");
+		h.app.sendBroadcast(new Intent("it.avis.refresh").putExtra("it.avis.toscana.percentual", 100L));
+		AppHarness.idle();
+		assertEquals("Sede Comunale Firenze", ((TextView) h.activity.findViewById(R.id.home_sede_appartenenza)).getText().toString());
 	}
 
 	/** Job 17: the radio panel plays, pauses (clearing the title), closes and opens again. */

@@ -99,7 +99,16 @@ public class InfoDonatoreFragment extends AvisFragment implements View.OnClickLi
 	public void onTextChanged(String text) {
 		try {
 			// The tag of the open dialog selects the key, so the text is stored under whatever key
-			// that dialog was shown with.
+			// that dialog was shown with. The name dialog edits "nome cognome": the stored surname
+			// stays while the text ends with it, else the last word is the surname.
+			if ("nome".equals(mDialog.getTag())) {
+				final String cognome = mInfoObj.getString("cognome");
+				final int cut = text.endsWith(" " + cognome) ? text.length() - cognome.length() - 1 : text.lastIndexOf(' ');
+				if (cut > 0) {
+					mInfoObj.put("cognome", text.substring(cut + 1));
+					text = text.substring(0, cut);
+				}
+			}
 			mInfoObj.put(mDialog.getTag(), text);
 		} catch (final Throwable e) {
 			MyLogger.Error(TAGNAME, "Exception on onTextChanged", e);
@@ -177,9 +186,9 @@ public class InfoDonatoreFragment extends AvisFragment implements View.OnClickLi
 				mDialog.show(fm, "nome");
 			} else if (v.getId() == R.id.avis_info_sesso_modifica) {
 				final String Sesso = mInfoObj.getString("sesso");
-				// Only a stored value equal to "M", ignoring case, preselects row 0. Every other
-				// value preselects row 1.
-				mDialog = ListDialog.newInstance(sexList, "Inserisci il tuo gruppo sanguigno", Sesso.equalsIgnoreCase("M") ? 0 : 1, this);
+				// A stored value starting with "M" ("M" from the server, "Maschile" once chosen here),
+				// ignoring case, preselects row 0. Every other value preselects row 1.
+				mDialog = ListDialog.newInstance(sexList, "Inserisci il tuo gruppo sanguigno", Sesso.toUpperCase().startsWith("M") ? 0 : 1, this);
 				mDialog.show(fm, "sesso");
 			} else if (v.getId() == R.id.avis_info_data_modifica) {
 				final String DataNascita = mInfoObj.getString("data_nascita");

@@ -76,7 +76,7 @@ public class NewsPageFragment extends AvisFragment {
 			backButton(true);
 
 			// converto i link
-			descr = descr.replaceAll("[^\"](https?://[^<>\\s()\"]*)",
+			descr = descr.replaceAll("(?<!\")(https?://[^<>\\s()\"]*)",
 					"<a href=\"$1\">$1</a>");
 
 			// persisto solo ciò che mi serve per la condivisione

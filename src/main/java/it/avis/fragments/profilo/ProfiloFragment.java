@@ -554,8 +554,8 @@ public class ProfiloFragment extends AvisTabFragment implements
 	private void showProfilePicture(final Timer timer) {
 
 		// ProfilePictureView is changed on the UI thread because timer callbacks arrive on another
-		// thread.
-		getActivity().runOnUiThread(new Runnable() {
+		// thread. mActivity is kept after the fragment is detached, when getActivity() is null.
+		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 

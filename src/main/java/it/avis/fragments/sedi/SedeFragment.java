@@ -130,10 +130,10 @@ public class SedeFragment extends AvisFragment implements OnMapReadyCallback {
         showText(mSedeObj.getDescrizione());
 
         String sede_ID = mSedeObj.getRemoteID();
-        // When a remote ID is set, mSedeObj is replaced by the record stored under its ID part, so
-        // the map and contact fields come from that record. If it is not stored yet, an update is
-        // requested and the map is not set up.
-        if (sede_ID != null && !sede_ID.isEmpty()) {
+        // When a remote ID of the form <collection>_<id> is set, mSedeObj is replaced by the record
+        // stored under its ID part, so the map and contact fields come from that record. If it is
+        // not stored yet, an update is requested and the map is not set up.
+        if (sede_ID != null && sede_ID.split("_").length == 2) {
             String[] parts = sede_ID.split("_");
             String sedeCollection = parts[0];
             String sedeID = parts[1];

@@ -66,7 +66,6 @@ public class SediCercaFragment extends AvisFragment implements OnItemClickListen
         super.onCreate(savedInstanceState);
         // The adapter constructor reads mActivity, so mActivity must be available by onCreate.
         mAdapter = new EventsListAdapter();
-        registerBcastEvents();
     }
 
     @Override
@@ -104,6 +103,8 @@ public class SediCercaFragment extends AvisFragment implements OnItemClickListen
         });
 
         setHasOptionsMenu(true);
+        // Paired with unRegisterBcastEvents in onDestroyView.
+        registerBcastEvents();
         // setList calls mPresentation, so this call must stay after mPresentation is assigned.
         updateView(100);
         showLogo();
@@ -210,6 +211,8 @@ public class SediCercaFragment extends AvisFragment implements OnItemClickListen
          */
         public synchronized void setList(List<SimpleSedeObject> sedi) {
             mSediList = new ArrayList<SimpleSedeObject>();
+            // The old filtered entries go with the old list, until the next filter.
+            mFilteredList = null;
             for (SimpleSedeObject sede : sedi) {
                 int type = mPresentation.getSedeType(sede.getTipo());
                 // national (0), regional (7) and provincial (6) offices are not listed

@@ -75,7 +75,6 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mLocationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-		registerBcastEvents();
 	}
 
 	public SediFragment() {
@@ -112,6 +111,8 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 		
 		
 		setHasOptionsMenu(true);
+		// Paired with unRegisterBcastEvents in onDestroyView.
+		registerBcastEvents();
 		
 		MyLogger.Debug(TAGNAME, "End onCreateView()");
 		return mRoot;

@@ -64,7 +64,6 @@ public class HomeNazionaleFragment extends AvisFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         mApp = (AvisApplication) mActivity.getApplication();
-        registerBcastEvents();
     }
 
     @Override
@@ -75,6 +74,8 @@ public class HomeNazionaleFragment extends AvisFragment implements View.OnClickL
         // Added under TAGNAME; onDestroyView removes it under the same key before the view goes.
         mReceiver = mApp.getEventReceiver();
         mReceiver.addListener(TAGNAME, this);
+        // Paired with unRegisterBcastEvents in onDestroyView.
+        registerBcastEvents();
 
         mRoot = inflater.inflate(R.layout.avis_home_nazionale, container, false);
         setHasOptionsMenu(true);

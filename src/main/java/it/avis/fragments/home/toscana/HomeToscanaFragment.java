@@ -56,7 +56,6 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         mApp = (it.avis.sdk.AvisApplication) mActivity.getApplication();
-        registerBcastEvents();
 
         mAvisClient = mApp.getAVISClient();
     }
@@ -75,6 +74,8 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 	    
 	    mReceiver = mApp.getEventReceiver();
 	    mReceiver.addListener(TAGNAME, this);
+	    // Paired with unRegisterBcastEvents in onDestroyView.
+	    registerBcastEvents();
 	    mNewsTable = mApp.getDatabase().getNewsTable();
 		
 	    mRoot = inflater.inflate(R.layout.avis_home_toscana, container, false);
@@ -303,7 +304,7 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
      */
     private boolean pinVerify() {
     	// The return value is always false; the server's answer reaches onPinVerified. If the pin
-    	// or fiscal code is empty, no call is made and the flag is cleared without redrawing. An
+    	// or fiscal code is empty, no call is made, the flag is cleared and the view redrawn. An
     	// exception leaves mPinVerified unchanged.
     	try {
 	    	// get the pin and the fiscal_code from database and ask to app
@@ -311,8 +312,10 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 			final String fiscal = mSettingsTable.getString("profile_fiscal_code");
 		    if ( !pin.isEmpty() && !fiscal.isEmpty())
 		    	mAvisClient.pinVerify(fiscal, pin);
-		    else
+		    else {
 		    	mPinVerified = false;
+		    	updateView(100);
+		    }
 	    } catch (final Throwable e) {
 	    	MyLogger.Error("HomeToscanaFragment", "got an esception on isPinVerified", e);
 	    }
