@@ -296,7 +296,6 @@ public class SettingsTable extends TableDb{
 			MyLogger.Debug(TAGNAME, "get string:" + cursor.getString(1));
 			// Any text other than "true", in any letter case, parses as false.
 			value = Boolean.parseBoolean(cursor.getString(1));
-			cursor.close();
 			
 			MyLogger.Debug(TAGNAME, "get key:" + key + " value:" + value);
 		}
@@ -304,7 +303,7 @@ public class SettingsTable extends TableDb{
 		{
 			MyLogger.Debug(TAGNAME, "error while getting boolean");
 		}
-		if (cursor != null && !cursor.isClosed()) {
+		if (cursor != null) {
 			cursor.close();
 		}
 		
