@@ -293,9 +293,9 @@ public class SettingsTable extends TableDb{
 		if (cursor != null && cursor.moveToFirst())
 		{
 			
-			MyLogger.Debug(TAGNAME, "get string:" + cursor.getString(1));
+			MyLogger.Debug(TAGNAME, "get string:" + cursor.getString(SettingsEntry.KEY_VALUE));
 			// Any text other than "true", in any letter case, parses as false.
-			value = Boolean.parseBoolean(cursor.getString(1));
+			value = Boolean.parseBoolean(cursor.getString(SettingsEntry.KEY_VALUE));
 			
 			MyLogger.Debug(TAGNAME, "get key:" + key + " value:" + value);
 		}
@@ -368,8 +368,8 @@ public class SettingsTable extends TableDb{
 		if (cursor != null && cursor.moveToFirst())
 		{
 			
-			MyLogger.Debug(TAGNAME, "get string:" + cursor.getString(1));
-			String stored = cursor.getString(1);
+			MyLogger.Debug(TAGNAME, "get string:" + cursor.getString(SettingsEntry.KEY_VALUE));
+			String stored = cursor.getString(SettingsEntry.KEY_VALUE);
 			cursor.close();
 			// Stored text that is not a decimal integer makes this throw NumberFormatException.
 			value = Integer.parseInt(stored);
@@ -454,7 +454,7 @@ public class SettingsTable extends TableDb{
 		if (cursor != null && cursor.moveToFirst())
 		{
 			// Column 1 of "select *" is value, given the (key, value) column order in CREATE.
-			value = cursor.getString(1);
+			value = cursor.getString(SettingsEntry.KEY_VALUE);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -509,7 +509,7 @@ public class SettingsTable extends TableDb{
 		
 		if (cursor != null && cursor.moveToFirst())
 		{
-			value = JsonObject.decode(cursor.getString(1));
+			value = JsonObject.decode(cursor.getString(SettingsEntry.KEY_VALUE));
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -529,8 +529,8 @@ public class SettingsTable extends TableDb{
 	      if (cursor.moveToFirst()) {
 	         do {
 	            SettingsEntry settingsEntry = new SettingsEntry();
-	            settingsEntry.setKey(cursor.getString(0));
-	            settingsEntry.setValue(cursor.getString(1));
+	            settingsEntry.setKey(cursor.getString(SettingsEntry.KEY_KEY));
+	            settingsEntry.setValue(cursor.getString(SettingsEntry.KEY_VALUE));
 	            
 	            list.add(settingsEntry);
 	            

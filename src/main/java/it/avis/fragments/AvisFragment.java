@@ -119,7 +119,7 @@ public abstract class AvisFragment extends Fragment
 
 	public void openWebView(String url)
 	{
-		Intent viewIntent = new Intent("android.intent.action.VIEW");
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 		viewIntent.setData(Uri.parse(url));
 		// An empty url shows the "field not present" toast instead of starting an intent.
 		if (url.compareTo("") == 0)

@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements OnEventReceiver, 
         try {
            // Fragment id for AvisBaseFragmentManager. Any Throwable from opening it, for example a
            // commit after state was saved, is logged instead of propagated.
-           openFragment(19);
+           openFragment(AvisBaseFragmentManager.FRAGMENT_AGGIORNA_INFO);
         } catch (Throwable e) {
             MyLogger.Error(TAGNAME, "Exception onGotInfoDonatore()", e);
         }

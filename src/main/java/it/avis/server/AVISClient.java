@@ -19,6 +19,7 @@ import it.avis.dbase.objects.NotificationObj;
 import it.avis.dbase.objects.SedeObject;
 import it.avis.dbase.objects.SosObject;
 import it.avis.dbase.receiver.EventReceiver;
+import it.avis.manager.AvisBaseFragmentManager;
 import it.avis.news.AvisNews;
 import it.avis.news.rss.News;
 import it.avis.sdk.AvisApplication;
@@ -401,7 +402,7 @@ public class AVISClient extends Thread {
 	        	if (rsp.optInt("success")==1) {
 	        		mSettingsTable.setString(AVISClient.kDONATIONS_LIST,rsp.toString());
 	        		// The fragment is identified by its number passed as a string.
-	        		openFragment(Integer.toString(17));
+	        		openFragment(Integer.toString(AvisBaseFragmentManager.FRAGMENT_TESSERA));
 	        	} else  {
 	            	notifyError(rsp.getString("error_str"));
 	        	}

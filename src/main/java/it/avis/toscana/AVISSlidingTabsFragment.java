@@ -44,10 +44,10 @@ public class AVISSlidingTabsFragment extends Fragment implements
         try {
             // These numbers are ids passed to AvisFragmentManager.getFragment, and each must yield
             // an AvisTabFragment.
-            mTabs.add(new AVISPagerItem("HOME", 8));
-            mTabs.add(new AVISPagerItem("NEWS", 5));
-            mTabs.add(new AVISPagerItem("METEO", 11));
-            mTabs.add(new AVISPagerItem("PROFILO", 4));
+            mTabs.add(new AVISPagerItem("HOME", AvisFragmentManager.FRAGMENT_HOME_TOSCANA));
+            mTabs.add(new AVISPagerItem("NEWS", AvisFragmentManager.FRAGMENT_NEWS));
+            mTabs.add(new AVISPagerItem("METEO", AvisFragmentManager.FRAGMENT_METEO));
+            mTabs.add(new AVISPagerItem("PROFILO", AvisFragmentManager.FRAGMENT_PROFILO));
         } catch (Throwable e) {
             MyLogger.Error(TAGNAME,
                     "Cannot instantiate fragment", e);

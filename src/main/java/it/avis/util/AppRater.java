@@ -3,6 +3,7 @@ package it.avis.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,7 @@ public abstract class AppRater {
 	public static String mBundleID = null;
 
 	public static void app_launched(final Activity activity) {
-		final SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+		final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(KEY_DONT_SHOW, false))
 			return;
 

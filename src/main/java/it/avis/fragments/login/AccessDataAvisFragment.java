@@ -183,7 +183,7 @@ public class AccessDataAvisFragment extends AvisFragment implements View.OnClick
 		MyLogger.Debug(TAGNAME, "Start onClick: "+ v.getId());
 		try {
 			if (v.getId() == R.id.tessera_select_sede) {
-				final AvisFragment selezionaFrg = AvisBaseFragmentManager.getFragment(2);
+				final AvisFragment selezionaFrg = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDI_CERCA_ID);
 				final Bundle bundle = new Bundle();
     			bundle.putBoolean("select_sede", true);
 				selezionaFrg.setArguments(bundle);

@@ -107,7 +107,7 @@ public class MeteoFragment extends AvisTabFragment {
 		mLegenda.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				AvisFragment fragment = AvisBaseFragmentManager.getFragment(12);
+				AvisFragment fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_METEO_LEGENDA);
 				openFragment(fragment);
 			}
 		});
@@ -191,7 +191,7 @@ public class MeteoFragment extends AvisTabFragment {
 		}
 
 		if (drawable != null){
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				button.setImageDrawable(drawable);
 			else
 				button.setImageDrawable(drawable);

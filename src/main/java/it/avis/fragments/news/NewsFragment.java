@@ -297,7 +297,7 @@ public class NewsFragment extends AvisTabFragment {
 					arg.putString("image", itemN.getImgUrl());
 					arg.putString("description", itemN.getDescription());
 
-					AvisFragment newFragment = AvisBaseFragmentManager.getFragment(13);
+					AvisFragment newFragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_NEWS_PAGE_ID);
 					newFragment.setArguments(arg);
 
 					openFragment(newFragment);

@@ -344,7 +344,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 			else if (v.getId() == R.id.profilo_sede_modifica)
 			{
 
-				AvisFragment fr = AvisBaseFragmentManager.getFragment(2);
+				AvisFragment fr = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDI_CERCA_ID);
 				
 				Bundle args = new Bundle();
 				

@@ -308,7 +308,7 @@ public class SedeFragment extends AvisFragment implements OnMapReadyCallback {
                         // This passes the ID of mSedeObj, which may be the linked record chosen in
                         // updateView.
                         bundle.putString("sedeID", mSedeObj.getID());
-                        AvisFragment f = AvisBaseFragmentManager.getFragment(10);
+                        AvisFragment f = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_ASSOCIAZIONE);
                         f.setArguments(bundle);
                         openFragment(f);
                     } catch (Exception e) {

@@ -184,7 +184,7 @@ public class SediCercaFragment extends AvisFragment implements OnItemClickListen
         if (!mSelectSede) {
             Bundle arguments = new Bundle();
             arguments.putString("sedeID", sede.getID());
-            AvisFragment fragment = AvisBaseFragmentManager.getFragment(3);
+            AvisFragment fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDE_ID);
             fragment.setArguments(arguments);
             openFragment(fragment);
         } else {

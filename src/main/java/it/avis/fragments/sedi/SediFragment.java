@@ -199,7 +199,7 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 						return;
 					Bundle aNewArgs = new Bundle();
 					aNewArgs.putString("sedeID", aAVISCM.getSedeID());
-					AvisFragment f = AvisBaseFragmentManager.getFragment(3);
+					AvisFragment f = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDE_ID);
 					f.setArguments(aNewArgs);
 					openFragment(f);
 				}
@@ -343,7 +343,7 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 			String aSede = mSedeIDs[which];
 			Bundle aNewArgs = new Bundle();
 			aNewArgs.putString("sedeID", aSede);
-			AvisFragment f = AvisBaseFragmentManager.getFragment(3);
+			AvisFragment f = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDE_ID);
 			f.setArguments(aNewArgs);
 			openFragment(f);
 		}
@@ -358,7 +358,7 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_cerca) { 
-			AvisFragment vF = AvisBaseFragmentManager.getFragment(2);
+			AvisFragment vF = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDI_CERCA_ID);
 			Fragment aSupport = this.getChildFragmentManager().findFragmentById(R.id.map_sedi );
 			if (aSupport != null) {
 				FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();

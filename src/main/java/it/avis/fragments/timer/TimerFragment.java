@@ -124,7 +124,7 @@ public class TimerFragment
         if (v.getId() == R.id.select_last_donation) {
             // This id selects the next fragment from the manager; the counters here are
             // recalculated only when this view is recreated.
-            f = AvisBaseFragmentManager.getFragment(Integer.valueOf(15));
+            f = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_CALC_TIMER_ID);
         }
         openFragment(f);
     }

@@ -155,8 +155,8 @@ public class HomeNazionaleFragment extends AvisFragment implements View.OnClickL
                         Bundle args = new Bundle();
                         args.putString("sedeID", mSedeObj.getID());
 
-                        // Opens fragment id 3 with the preferred sede's id as "sedeID".
-                        AvisFragment fragment = AvisBaseFragmentManager.getFragment(3);
+                        // Opens the sede fragment with the preferred sede's id as "sedeID".
+                        AvisFragment fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDE_ID);
                         fragment.setArguments(args);
                         openFragment(fragment);
                     }
@@ -242,15 +242,15 @@ public class HomeNazionaleFragment extends AvisFragment implements View.OnClickL
     public void onClick(View view) {
         AvisFragment fragment = null;
         if (view.getId() == R.id.main_sedi){
-            fragment = AvisBaseFragmentManager.getFragment(1);
+            fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDI_ID);
         }else if (view.getId() == R.id.main_donatore){
-            fragment = AvisBaseFragmentManager.getFragment(6);
+            fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_DONATORE);
         }else if (view.getId() == R.id.main_news){
-            fragment = AvisBaseFragmentManager.getFragment(5);
+            fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_NEWS);
         }else if (view.getId() == R.id.main_profilo){
-            fragment = AvisBaseFragmentManager.getFragment(4);
+            fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_PROFILO);
         }else if (view.getId() == R.id.main_sos){
-            fragment = AvisBaseFragmentManager.getFragment(7);
+            fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SOS);
         }else if (view.getId() == R.id.home_radio_play){
             mApp.play();
         }else if (view.getId() == R.id.home_radio_pause){

@@ -190,14 +190,14 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 		if (v.getId() == R.id.home_associazione) {
 			final Bundle bundle = new Bundle();
 			bundle.putString("sedeID", "100000");
-			selezionaFrg = AvisFragmentManager.getFragment(3);
+			selezionaFrg = AvisFragmentManager.getFragment(AvisFragmentManager.FRAGMENT_SEDE_ID);
 			selezionaFrg.setArguments(bundle);
 		} else if (v.getId() == R.id.home_prenota) {
-			selezionaFrg = AvisFragmentManager.getFragment(9);
+			selezionaFrg = AvisFragmentManager.getFragment(AvisFragmentManager.FRAGMENT_PRENOTA);
 		} else if (v.getId() == R.id.home_sedi) {
-			selezionaFrg = AvisFragmentManager.getFragment(1);	
+			selezionaFrg = AvisFragmentManager.getFragment(AvisFragmentManager.FRAGMENT_SEDI_ID);	
 		} else if (v.getId() == R.id.home_donatore) {
-			selezionaFrg = AvisFragmentManager.getFragment(6);
+			selezionaFrg = AvisFragmentManager.getFragment(AvisFragmentManager.FRAGMENT_DONATORE);
 		} else if (v.getId() == R.id.home_tessera) {
 			// The card request runs only after a verified PIN. Otherwise an error is shown and
 			// null goes to openFragment.
@@ -221,13 +221,13 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 				bundle.putString("title", entry.getTitle());
 				bundle.putString("image", entry.getImgUrl());
 				bundle.putString("description", entry.getDescription());
-				selezionaFrg = AvisBaseFragmentManager.getFragment(13);
+				selezionaFrg = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_NEWS_PAGE_ID);
 				selezionaFrg.setArguments(bundle);
 			}
 		} else if (v.getId() == R.id.home_timer) {
-			selezionaFrg = AvisFragmentManager.getFragment(14);
+			selezionaFrg = AvisFragmentManager.getFragment(AvisFragmentManager.FRAGMENT_TIMER_ID);
 		} else if (v.getId() == R.id.home_ask_pin) {
-	    	selezionaFrg = AvisFragmentManager.getFragment(16);
+	    	selezionaFrg = AvisFragmentManager.getFragment(AvisFragmentManager.FRAGMENT_TESSERA_LOGIN);
 		} 
 		
 		openFragment(selezionaFrg);
@@ -274,7 +274,7 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 	    	if ( mSedeObj != null ) {    		
 		    	final Bundle bundle = new Bundle();
 		    	bundle.putString("sedeID", mSedeObj.getID());
-		    	final AvisFragment frg = AvisBaseFragmentManager.getFragment(3);
+		    	final AvisFragment frg = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_SEDE_ID);
 				frg.setArguments(bundle);
 				openFragment(frg);
 	    	}
