@@ -5,7 +5,6 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -250,6 +249,6 @@ public class InfoDonatoreFragment extends AvisFragment implements View.OnClickLi
 	 */
 	void setText(final int id, final int modify_id, final String text) {
 		((TextView) mRoot.findViewById(id)).setText(text);
-		((ImageButton) mRoot.findViewById(modify_id)).setOnClickListener(this);
+		mRoot.findViewById(modify_id).setOnClickListener(this);
 	}
 }

@@ -322,7 +322,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 			} 
 			else if (v.getId() == R.id.profilo_telefono_modifica)
 			{
-				String mPhone = (String)mSettingsTable.getString("profile_cell");
+				String mPhone = mSettingsTable.getString("profile_cell");
 				
 				dialog = TextDialog.newInstance(mPhone, "Inserisci numero di telefono", InputType.TYPE_CLASS_PHONE, this);
 
@@ -333,7 +333,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 			} 
 			else if (v.getId() == R.id.profilo_email_modifica) 
 			{
-				String mEmail = (String)mSettingsTable.getString("profile_email");
+				String mEmail = mSettingsTable.getString("profile_email");
 				
 				dialog = TextDialog.newInstance(mEmail, "Inserisci indirizzo email", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, this);
 
@@ -364,9 +364,9 @@ public class ProfiloFragment extends AvisTabFragment implements
 			}
 			else if (v.getId() == R.id.avis_update_info)
 			{
-				String mMyCode = (String)mSettingsTable.getString("profile_pin");
+				String mMyCode = mSettingsTable.getString("profile_pin");
 				
-				String mMyAvisCode = (String)mSettingsTable.getString("profile_fiscal_code");
+				String mMyAvisCode = mSettingsTable.getString("profile_fiscal_code");
 			
 				mApp.getAVISClient().getInfoDonatore(mMyAvisCode,mMyCode);
 				

@@ -254,7 +254,7 @@ public class SosFragment extends AvisFragment {
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-      String link = ((SosListAdapter) mAdapter).getItem(position).getLink();
+      String link = mAdapter.getItem(position).getLink();
       openPdfView(link);
     }
   }

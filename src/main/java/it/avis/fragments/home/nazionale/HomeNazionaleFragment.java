@@ -281,7 +281,7 @@ public class HomeNazionaleFragment extends AvisFragment implements View.OnClickL
             });
 
         }else if (view.getId() == R.id.home_radio_open){
-            ((ImageButton)mRoot.findViewById(R.id.home_radio_open)).setVisibility(View.GONE);
+            mRoot.findViewById(R.id.home_radio_open).setVisibility(View.GONE);
 
             RelativeLayout r = (RelativeLayout)mRoot.findViewById(R.id.home_main);
             r.setVisibility(View.VISIBLE);
