@@ -6,7 +6,6 @@ import it.avis.util.MyLogger;
 import it.avis.util.net.HttpsConnection;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -41,12 +40,9 @@ public class AvisNews extends NewsRssParser {
 		List<News> response = null;
 		// Catching Throwable turns every network or XML error into a null result.
 		try {
-			String str = "";
-
-			str = HttpsConnection.performGetCall(mNewsUrl);
-			MyLogger.Debug(TAGNAME, "message " + str);
-			final InputStream input = new ByteArrayInputStream(str.getBytes());
-			response = parse(input);
+			String message = HttpsConnection.performGetCall(mNewsUrl);
+			MyLogger.Debug(TAGNAME, "message " + message);
+			response = parse(new ByteArrayInputStream(message.getBytes()));
 			
 		} catch (Throwable e) {
 			MyLogger.Error(TAGNAME, "Exception received while retreiving response status code: ", e);

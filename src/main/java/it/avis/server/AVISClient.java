@@ -191,8 +191,7 @@ public class AVISClient extends Thread {
 		 	                
 		 	    		 } catch (BaasException e) {
 		 		    		MyLogger.Error(TAGNAME, "Exception while doUpdateSedi:", e);
-		 		    		String err = mApp.getResources().getString(R.string.rete_non_attiva_sedi);
-		 		    		notifyError(err);
+		 		    		notifyError(mApp.getResources().getString(R.string.rete_non_attiva_sedi));
 		 	    		}
 				   }
 				   // This "ended" broadcast fires when fetching stops, which can come before the

@@ -28,7 +28,6 @@ public abstract class GenetrixClient
 	public static String getPin(final String fiscalCode,
                                 final String sede)
 	{
-		String params;
 		final Map<String, String> postData = new HashMap<String, String>();
 		postData.put("username", USERNAME);
 		postData.put("password", PASSWORD);
@@ -37,23 +36,20 @@ public abstract class GenetrixClient
 		// NullPointerException here, before any request is made.
 		postData.put("param[cf]", fiscalCode.toUpperCase());
 		postData.put("param[id_sede]", sede);
-		params = HttpsConnection.performPostCall(GET_PIN, postData);
-		return params;
+		return HttpsConnection.performPostCall(GET_PIN, postData);
 	}
 
 
 	public static String pinVerify(final String fiscalCode, final String pin)
 	{
 
-		String params;
 		final Map<String, String> postData = new HashMap<String, String>();
 		postData.put("username", USERNAME);
 		postData.put("password", PASSWORD);
 		postData.put("action", "pinVerify");
 		postData.put("param[cf]", fiscalCode.toUpperCase());
 		postData.put("param[pin]", pin);
-		params = HttpsConnection.performPostCall(PIN_VERIFY, postData);
-		return params;
+		return HttpsConnection.performPostCall(PIN_VERIFY, postData);
 
 	}
 

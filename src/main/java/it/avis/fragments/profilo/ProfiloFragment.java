@@ -126,9 +126,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 		
 		// UpdateEvent is delivered only between onStart and onStop, so the view is refreshed only
 		// while the fragment is started.
-		final EventBus mEv = EventBus.getDefault();
-
-		mEv.register(this);
+		EventBus.getDefault().register(this);
 
 	}
 

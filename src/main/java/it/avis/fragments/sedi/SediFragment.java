@@ -304,8 +304,7 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 					}
 				}
 			} else {
-				it.avis.dbase.SediTable vTable = mSediTable;
-				List<SedeEntry> vSede = vTable.selectAll();
+				List<SedeEntry> vSede = mSediTable.selectAll();
 				for (SedeEntry aSE : vSede) {
 					String aDescrizione = aSE.getDescrizione();
 					String aIndirizzo = aSE.getIndirizzo();
@@ -437,8 +436,7 @@ public class SediFragment extends AvisFragment implements View.OnClickListener, 
 		mMap = aMap;
 		String aSedeID = mSettingsTable.getString("preferred_sede");
 		setUpMap(aSedeID);
-		it.avis.dbase.SediTable stab = mApp.getDatabase().getSediTable();
-		SedeEntry aSedeE = stab.select(aSedeID);
+		SedeEntry aSedeE = mApp.getDatabase().getSediTable().select(aSedeID);
 		mClusterManager.clearItems();
 		mSediTable = mApp.getDatabase().getSediTable();
 		updateCluster();
