@@ -28,50 +28,50 @@ public class NewsTable extends TableDb {
     /**
      * Insert
      */
-    private long insert(NewsEntry eventEntry) throws Exception {
+    private long insert(NewsEntry newsEntry) throws Exception {
         // Parameter indexes follow the column list in INSERT.
-        insertStmt.bindString(1, eventEntry.getKey());
-        insertStmt.bindString(2, eventEntry.getTitle());
-        insertStmt.bindString(3, eventEntry.getDescription());
-        insertStmt.bindString(4, eventEntry.getLink());
+        insertStmt.bindString(1, newsEntry.getKey());
+        insertStmt.bindString(2, newsEntry.getTitle());
+        insertStmt.bindString(3, newsEntry.getDescription());
+        insertStmt.bindString(4, newsEntry.getLink());
         // pubDate is stored as a number, so ORDER BY pubDate sorts by time.
-        insertStmt.bindLong(5, eventEntry.getPubDate().getTime());
-        insertStmt.bindString(6, eventEntry.getImgUrl());
+        insertStmt.bindLong(5, newsEntry.getPubDate().getTime());
+        insertStmt.bindString(6, newsEntry.getImgUrl());
         return insertStmt.executeInsert();
     }
 
     /**
      * Update
      */
-    private int update(NewsEntry eventEntry) {
+    private int update(NewsEntry newsEntry) {
         ContentValues values = new ContentValues();
-        values.put("title", eventEntry.getTitle());
-        values.put("description", eventEntry.getDescription());
-        values.put("link", eventEntry.getLink());
-        values.put("pubDate", eventEntry.getPubDate().getTime());
-        values.put("imgUrl", eventEntry.getImgUrl());
+        values.put("title", newsEntry.getTitle());
+        values.put("description", newsEntry.getDescription());
+        values.put("link", newsEntry.getLink());
+        values.put("pubDate", newsEntry.getPubDate().getTime());
+        values.put("imgUrl", newsEntry.getImgUrl());
         // Returns the count of rows changed. 0 means the key is absent, and the caller then
         // inserts.
-        return _db.update(TABLE_NAME, values, "key=?", new String[] { eventEntry.getKey() });
+        return _db.update(TABLE_NAME, values, "key=?", new String[] { newsEntry.getKey() });
     }
 
     /**
      * Update table
      */
-    public synchronized boolean update(List<News> events) {
+    public synchronized boolean update(List<News> newsList) {
         // A null list returns false and leaves the cache as it was.
-        if (events == null) {
+        if (newsList == null) {
             return false;
         }
-        for (News news : events) {
-            NewsEntry eventEntry = new NewsEntry(news);
+        for (News news : newsList) {
+            NewsEntry newsEntry = new NewsEntry(news);
             try {
-                int num = update(eventEntry);
+                int num = update(newsEntry);
                 if (num == 0) {
-                    insert(eventEntry);
+                    insert(newsEntry);
                 }
             } catch (Exception e) {
-                MyLogger.Error(TAGNAME, "Exception on updating event:" + eventEntry, e);
+                MyLogger.Error(TAGNAME, "Exception on updating event:" + newsEntry, e);
                 // Stops at the first failure. Rows written before it stay in the table, and the
                 // cached list is dropped so that selectAll shows them.
                 mCacheObject.remove(TABLE_NAME + "_all");

@@ -75,8 +75,8 @@ public class AvisToscanaMeteo extends MeteoXMLParser {
                     .url(meteo_url)
                     .build();
 
-            Response mResponse = client.newCall(request).execute();
-            message = mResponse.body().string();
+            Response response = client.newCall(request).execute();
+            message = response.body().string();
             MyLogger.Debug(TAGNAME, "message "+message);
 
             // The body is read as a String and re-encoded with the platform default charset before

@@ -127,8 +127,8 @@ public class AVISClient extends Thread {
 		            // update call.
 		            for (BaasDocument doc:list){
 					  			  try {
-									  		SosObject sede = new SosObject(doc);
-									  		sosList.add(sede);
+									  		SosObject sos = new SosObject(doc);
+									  		sosList.add(sos);
 								  } catch (JSONException e) {
 									  		MyLogger.Error(TAGNAME, "Exception while parsing object:", e);
 			  						}

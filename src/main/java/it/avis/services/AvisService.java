@@ -90,7 +90,7 @@ public abstract class AvisService extends Service implements OnEventReceiver {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

@@ -26,7 +26,7 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
     private String	mGoogle;
     private String	mIndirizzo;
     private HashMap<String, ArrayList <MemberOrg>> mOrganizarionsMap;
-    private ArrayList<String> mRulesList;
+    private ArrayList<String> mRolesList;
 
     private String	mLat;
     private String	mLon;
@@ -214,7 +214,7 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
         mOrgTesoriere = new ArrayList<MemberOrg>();
         mOrgVicePresidente = new ArrayList<MemberOrg>();
         mOrganizarionsMap = new HashMap<String, ArrayList <MemberOrg>>();
-        mRulesList = new ArrayList<String>();
+        mRolesList = new ArrayList<String>();
 
         // On a JSON error, fields not yet read keep their previous values and false is returned.
         try {
@@ -288,7 +288,7 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
 
             // Iterate over key set results
             for (String roleStr : mOrganizarionsMap.keySet()) {
-                mRulesList.add(roleStr);
+                mRolesList.add(roleStr);
             }
 
             // Priority is Presidente 1, Vicepresidente 2, other roles 3, Consigliere 4. contains()
@@ -318,7 +318,7 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
 
             // The sort is stable, so roles with equal priority keep the key-set order, which is
             // unspecified.
-            Collections.sort(mRulesList, new MemberComparator());
+            Collections.sort(mRolesList, new MemberComparator());
 
             return true;
 
@@ -413,8 +413,8 @@ public class SedeObject extends BaseObject implements Comparable<SedeObject> {
         return mOrganizarionsMap;
     }
 
-    public ArrayList<String> getRulesList() {
-        return mRulesList;
+    public ArrayList<String> getRolesList() {
+        return mRolesList;
     }
 
 }

@@ -160,9 +160,9 @@ public class EventReceiver extends BroadcastReceiver
 	 * Listeners are keyed by id, so adding with an existing id replaces the earlier listener. This
 	 * is synchronized with onReceive so the map does not change during a dispatch.
 	 */
-	public synchronized void addListener(String id, OnEventReceiver mListener)
+	public synchronized void addListener(String id, OnEventReceiver listener)
 	{
-		mListeners.put(id, mListener);
+		mListeners.put(id, listener);
 	}
 
 	public synchronized void removeListener(String id)

@@ -93,11 +93,11 @@ public class AssociazioneFragment extends AvisFragment {
 					.getOrganizarionsMap();
 
 			// ciclo i valori
-			for (String rule : mSedeObject.getRulesList()) {
+			for (String role : mSedeObject.getRolesList()) {
 
-				// Sections appear in getRulesList order. A rule absent from the map passes null,
-				// updateSection throws, and the catch ends the loop, so later rules are not drawn.
-				updateSection(base, rule, memberList.get(rule));
+				// Sections appear in getRolesList order. A role absent from the map passes null,
+				// updateSection throws, and the catch ends the loop, so later roles are not drawn.
+				updateSection(base, role, memberList.get(role));
 			}
 
 		} catch (Exception e) {
@@ -106,10 +106,10 @@ public class AssociazioneFragment extends AvisFragment {
 		}
 	}
 
-	private int dpiToPixel(final float dpi) {
+	private int dpToPixel(final float dp) {
 		// Rounds to the nearest pixel. For example, 308 dp at density 2.0 gives 616 px, and 1 dp
 		// at 1.5 gives 2 px.
-		return Math.round(dpi * scale);
+		return Math.round(dp * scale);
 	}
 
 	public static boolean isTablet(Context context) {
@@ -118,7 +118,7 @@ public class AssociazioneFragment extends AvisFragment {
 	}
 
 	private void updateSection(final LinearLayout organigrammaLayout,
-			final String rule, final List<MemberOrg> members) throws Exception {
+			final String role, final List<MemberOrg> members) throws Exception {
 
 		int sepWidth = 0;
 		int elWidth = 0;
@@ -132,15 +132,15 @@ public class AssociazioneFragment extends AvisFragment {
 		// Tablet uses 400 dp rows, 50 dp buttons and 5 dp margins. Phone uses 308 dp, 30 dp and 2
 		// dp.
 		if (isTablet(mActivity)) {
-			sepWidth = dpiToPixel(400f);
-			viewMargin = dpiToPixel(5f);
+			sepWidth = dpToPixel(400f);
+			viewMargin = dpToPixel(5f);
 			elWidth = sepWidth;
-			buttonWidth = dpiToPixel(50f);
+			buttonWidth = dpToPixel(50f);
 		} else {
-			sepWidth = dpiToPixel(308f);
-			viewMargin = dpiToPixel(2f);
+			sepWidth = dpToPixel(308f);
+			viewMargin = dpToPixel(2f);
 			elWidth = sepWidth;
-			buttonWidth = dpiToPixel(30f);
+			buttonWidth = dpToPixel(30f);
 		}
 
 		// creo i layout parametrici
@@ -151,14 +151,14 @@ public class AssociazioneFragment extends AvisFragment {
 
 		paramsB.gravity = Gravity.CENTER;
 
-		LayoutParams paramsT2 = new LinearLayout.LayoutParams(elWidth,
+		LayoutParams paramsT = new LinearLayout.LayoutParams(elWidth,
 				LayoutParams.MATCH_PARENT);
-		paramsT2.setMargins(viewMargin, viewMargin, viewMargin, viewMargin);
+		paramsT.setMargins(viewMargin, viewMargin, viewMargin, viewMargin);
 
-		paramsT2.gravity = Gravity.CENTER;
+		paramsT.gravity = Gravity.CENTER;
 
 		LayoutParams paramsS = new LinearLayout.LayoutParams(sepWidth,
-				dpiToPixel(1f));
+				dpToPixel(1f));
 		paramsS.setMargins(viewMargin, viewMargin, viewMargin, viewMargin);
 
 		paramsS.gravity = Gravity.CENTER;
@@ -166,7 +166,7 @@ public class AssociazioneFragment extends AvisFragment {
 		ContextThemeWrapper cw = new ContextThemeWrapper(mActivity,
 				R.style.Title_Associazione);
 		TextView txtV = new TextView(cw);
-		txtV.setText(rule);
+		txtV.setText(role);
 		txtV.setLayoutParams(paramsW);
 		organigrammaLayout.addView(txtV);
 
@@ -193,7 +193,7 @@ public class AssociazioneFragment extends AvisFragment {
 			txtV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 			txtV.setTextColor(getResources().getColor(
 					R.color.associazione_members));
-			txtV.setLayoutParams(paramsT2);
+			txtV.setLayoutParams(paramsT);
 			txtV.setGravity(Gravity.CENTER);
 			layout.addView(txtV);
 

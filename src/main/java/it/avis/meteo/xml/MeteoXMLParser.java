@@ -16,9 +16,9 @@ public class MeteoXMLParser extends MeteoBaseParser {
     @Override
     public synchronized Meteo parse(InputStream in) throws Exception {
 
-        SAXParserFactory facory = SAXParserFactory.newInstance();
-        facory.setNamespaceAware(true);
-        SAXParser parser = facory.newSAXParser();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        SAXParser parser = factory.newSAXParser();
         MeteoHandler handler = new MeteoHandler();
         parser.parse(in, handler);
         return handler.getMeteo();

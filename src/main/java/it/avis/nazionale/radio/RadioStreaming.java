@@ -86,13 +86,13 @@ public class RadioStreaming {
 	}
 	
 	// Called from native code on song title changed
-    private void onSongTitleChanged(final String message) {    	    	    	
+    private void onSongTitleChanged(final String title) {    	    	    	
     	// Uses the same action as the status broadcasts; receivers tell them apart by the "event"
     	// extra.
     	Intent intent = new Intent();
     	intent.setAction(EventReceiver.EVENT_BUNDLE_ID);
 		intent.putExtra("event", "radio_title");
-		intent.putExtra("status", message);		
+		intent.putExtra("status", title);		
 		mContext.sendBroadcast(intent);
 	}
 

@@ -151,8 +151,8 @@ public class News implements Comparable<News>, ItemList {
 		}
 	}
 	
-	public void setPubDate(long dateStart) {
-		this.pubDate = new Date(dateStart);
+	public void setPubDate(long millis) {
+		this.pubDate = new Date(millis);
 	}
 	
 	public List<String>  getCategoryList() {

@@ -35,7 +35,7 @@ public class SedeObjectTest {
 		assertEquals("toscana_8", s.getRemoteID());
 		assertEquals("https://s.example", new SedeObject("{\"website\":\"https://s.example\"}").getWebsite());
 		assertEquals("Sede", new SedeObject("{\"descrizione\":\"Sede\"}").getDescrizione());
-		assertTrue(new SedeObject("{\"descrizione\":\"Sede\"}").getRulesList().isEmpty());
+		assertTrue(new SedeObject("{\"descrizione\":\"Sede\"}").getRolesList().isEmpty());
 	}
 
 	/** Board: role codes of every level sorted into offices, other codes to the council; roles ordered Presidente, Vicepresidente, others, Consigliere. */
@@ -45,7 +45,7 @@ public class SedeObjectTest {
 				+ member("b", "Segretario", "SEGR_LOC") + "," + member("c", "Vicepresidente", "VIC_PRES_PRO") + ","
 				+ member("d", "Presidente", "PRES_PRO") + "," + member("e", "Tesoriere", "TES_REG") + ","
 				+ member("f", "Consigliere", "X") + "]}}");
-		List<String> roles = s.getRulesList();
+		List<String> roles = s.getRolesList();
 		assertEquals(Arrays.asList("Presidente", "Vicepresidente"), roles.subList(0, 2));
 		assertEquals("Consigliere", roles.get(4));
 		assertEquals("d", s.getOrgPresidente().get(0).getName());

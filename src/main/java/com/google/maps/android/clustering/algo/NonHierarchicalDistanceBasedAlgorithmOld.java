@@ -73,7 +73,7 @@ public class NonHierarchicalDistanceBasedAlgorithmOld<T extends ClusterItem> imp
         final int discreteZoom = (int) zoom;
 
         // Zoom 0: 100 / 1 / 256 ≈ 0.39 of the world width. Zoom 10: 100 / 1024 / 256 ≈ 0.00038.
-        final double zoomSpecificAlpha = MAX_DISTANCE_AT_ZOOM / Math.pow(2, discreteZoom) / 256;
+        final double zoomSpecificSpan = MAX_DISTANCE_AT_ZOOM / Math.pow(2, discreteZoom) / 256;
 
         final Set<QuadItem<T>> visitedCandidates = new HashSet<QuadItem<T>>();
         final Set<Cluster<T>> results = new HashSet<Cluster<T>>();
@@ -88,7 +88,7 @@ public class NonHierarchicalDistanceBasedAlgorithmOld<T extends ClusterItem> imp
                     continue;
                 }
 
-                Bounds searchBounds = createBoundsFromSpan(candidate.getPoint(), zoomSpecificAlpha);
+                Bounds searchBounds = createBoundsFromSpan(candidate.getPoint(), zoomSpecificSpan);
                 Collection<QuadItem<T>> clusterItems;
                 clusterItems = mQuadTree.search(searchBounds);
                 // The search always returns the candidate itself, so a size of 1 means it is
