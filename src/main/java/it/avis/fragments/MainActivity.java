@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements OnEventReceiver, 
     }
 
     @Override
-    public boolean onLogEvent(boolean b) {
+    public boolean onLogEvent(boolean success) {
         return false;
     }
 

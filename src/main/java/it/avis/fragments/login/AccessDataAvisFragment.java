@@ -260,7 +260,7 @@ public class AccessDataAvisFragment extends AvisFragment implements View.OnClick
 	@Override
 	public void onMessage(String infoMessage) {}
 	@Override
-	public void openFragment(int fragmentName) {}
+	public void openFragment(int fid) {}
 	
 	@Override
 	public void radioPlay() {}
@@ -275,7 +275,7 @@ public class AccessDataAvisFragment extends AvisFragment implements View.OnClick
 		return false;
 	}
 	@Override
-	public boolean onLogEvent(final boolean onOff) {
+	public boolean onLogEvent(final boolean success) {
 		return false;
 	}
 	@Override

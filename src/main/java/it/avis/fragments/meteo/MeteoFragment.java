@@ -106,7 +106,7 @@ public class MeteoFragment extends AvisTabFragment {
 		mLegenda = (Button) mRoot.findViewById(R.id.meteo_legenda);
 		mLegenda.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AvisFragment fragment = AvisBaseFragmentManager.getFragment(AvisBaseFragmentManager.FRAGMENT_METEO_LEGENDA);
 				openFragment(fragment);
 			}
@@ -129,13 +129,13 @@ public class MeteoFragment extends AvisTabFragment {
 	}
 	
 	public void update() {
-		SettingsTable mSettingsTable = mApp.getDatabase().getSettingsTable();
+		SettingsTable settingsTable = mApp.getDatabase().getSettingsTable();
 		TextView meteo_aggiornamento = null;
 		
 		try{
 			// An empty "meteo_data" means no fetch result has been stored yet, so the panel is
 			// hidden and the network error text is shown.
-			boolean empty_update = "".equals(mSettingsTable.getString("meteo_data"));
+			boolean empty_update = "".equals(settingsTable.getString("meteo_data"));
 			
 			TextView error = ((TextView) mRoot.findViewById(R.id.meteo_network_error));
 			LinearLayout panel = (LinearLayout) mRoot.findViewById(R.id.meteo_panel);
@@ -149,15 +149,15 @@ public class MeteoFragment extends AvisTabFragment {
 			
 			// An unknown or empty code leaves the button's current image. A null code throws,
 			// which is handled by the catch below.
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_A_plus), mSettingsTable.getString("meteo_ap"));
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_A_minus), mSettingsTable.getString("meteo_an"));
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_B_plus), mSettingsTable.getString("meteo_bp"));
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_B_minus), mSettingsTable.getString("meteo_bn"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_A_plus), settingsTable.getString("meteo_ap"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_A_minus), settingsTable.getString("meteo_an"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_B_plus), settingsTable.getString("meteo_bp"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_B_minus), settingsTable.getString("meteo_bn"));
 			
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_AB_plus), mSettingsTable.getString("meteo_abp"));
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_AB_minus), mSettingsTable.getString("meteo_abn"));
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_0_plus), mSettingsTable.getString("meteo_zp"));
-			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_0_minus), mSettingsTable.getString("meteo_zn"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_AB_plus), settingsTable.getString("meteo_abp"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_AB_minus), settingsTable.getString("meteo_abn"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_0_plus), settingsTable.getString("meteo_zp"));
+			updateImage((ImageButton) mRoot.findViewById(R.id.meteo_0_minus), settingsTable.getString("meteo_zn"));
 			
 			meteo_aggiornamento = (TextView)mRoot.findViewById(R.id.meteo_aggiornamento);
 		} catch(Exception e){
@@ -167,7 +167,7 @@ public class MeteoFragment extends AvisTabFragment {
 		}
 		
 		try {
-			String sDate = mSettingsTable.getString("meteo_data");
+			String sDate = settingsTable.getString("meteo_data");
 			// Stored as "dd/MM/yyyy HH:mm" and shown as the Italian weekday, day, month name and
 			// year. A value that cannot be parsed leaves the previous text in place.
 			Date date = BASE_FORMATTER.parse(sDate);

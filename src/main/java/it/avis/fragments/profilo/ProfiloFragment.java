@@ -80,7 +80,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 	 * "profile_blood" stores an index into this array, and 0 means not specified. The order must
 	 * stay fixed, because stored indexes and list dialog positions refer to it.
 	 */
-	private final CharSequence[] bloogGroups = { "Non specificato", "Gruppo A+",
+	private final CharSequence[] bloodGroups = { "Non specificato", "Gruppo A+",
 			"Gruppo A-", "Gruppo B+", "Gruppo B-", "Gruppo AB+", "Gruppo AB-",
 			"Gruppo 0+", "Gruppo 0-" };
 	
@@ -298,7 +298,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 
 				int bloodGroup = mSettingsTable.getInteger("profile_blood");
 				
-				dialog = ListDialog.newInstance(bloogGroups,
+				dialog = ListDialog.newInstance(bloodGroups,
 						"Inserisci il tuo gruppo sanguigno", bloodGroup, this);
 
 				dialog.show(fm, "gruppo_sangue_dialog");
@@ -362,11 +362,11 @@ public class ProfiloFragment extends AvisTabFragment implements
 			}
 			else if (v.getId() == R.id.avis_update_info)
 			{
-				String mMyCode = mSettingsTable.getString("profile_pin");
+				String pin = mSettingsTable.getString("profile_pin");
 				
-				String mMyAvisCode = mSettingsTable.getString("profile_fiscal_code");
+				String fiscalCode = mSettingsTable.getString("profile_fiscal_code");
 			
-				mApp.getAVISClient().getInfoDonatore(mMyAvisCode,mMyCode);
+				mApp.getAVISClient().getInfoDonatore(fiscalCode,pin);
 				
 			}
 		}
@@ -418,7 +418,7 @@ public class ProfiloFragment extends AvisTabFragment implements
 
 			mProfiloCellulare.setText(mSettingsTable.getString("profile_cell"));
 			
-			mProfiloGruppo.setText(bloogGroups[mSettingsTable.getInteger("profile_blood")]);
+			mProfiloGruppo.setText(bloodGroups[mSettingsTable.getInteger("profile_blood")]);
 			
 			
 			String mPrAvisCod = mSettingsTable.getString("preferred_sede");

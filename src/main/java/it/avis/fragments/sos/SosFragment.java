@@ -253,7 +253,7 @@ public class SosFragment extends AvisFragment {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
       String link = mAdapter.getItem(position).getLink();
       openPdfView(link);
     }

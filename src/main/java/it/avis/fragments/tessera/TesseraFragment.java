@@ -99,11 +99,11 @@ public class TesseraFragment extends AvisFragment {
       MyLogger.Debug(TAGNAME, "donation obj:" + in);
       Iterator iter = data_result.keys();
       while (iter.hasNext()) {
-        JSONObject datia_next = data_result.getJSONObject((String) iter.next());
+        JSONObject donation = data_result.getJSONObject((String) iter.next());
         TesseraObj obj = new TesseraObj();
-        obj.setDate(StringHelper.getSimpleDate((String) datia_next.get("data")));
-        obj.setQuantity((String) datia_next.get("quantita"));
-        obj.setType((String) datia_next.get("tipo"));
+        obj.setDate(StringHelper.getSimpleDate((String) donation.get("data")));
+        obj.setQuantity((String) donation.get("quantita"));
+        obj.setType((String) donation.get("tipo"));
         mAdapter.addItem(obj);
       }
     } catch (Throwable th) {

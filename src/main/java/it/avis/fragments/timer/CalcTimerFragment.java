@@ -200,12 +200,12 @@ public class CalcTimerFragment
             mSpinnerStoreCalendar.setSelection(mSettingsTable.getInteger("timer_store_calendar"));
 
             // date blood
-            String sTermsDate = mSettingsTable.getString("timer_date_blood");
+            String sDateBlood = mSettingsTable.getString("timer_date_blood");
             Calendar CalendarBlood = GregorianCalendar.getInstance();
             try {
-                long timeInSeconds = Long.parseLong(sTermsDate);
+                long timeInSeconds = Long.parseLong(sDateBlood);
                 CalendarBlood.setTimeInMillis(timeInSeconds * 1000);
-            } catch (Throwable e2) {
+            } catch (Throwable e) {
                 CalendarBlood.setTime(new Date());
             }
 
@@ -219,17 +219,17 @@ public class CalcTimerFragment
 
             // date plasma
             String sDatePlasma = mSettingsTable.getString("timer_date_plasma");
-            Calendar CoutCalendar = GregorianCalendar.getInstance();
+            Calendar CalendarPlasma = GregorianCalendar.getInstance();
             try {
                 long timeInSeconds = Long.parseLong(sDatePlasma);
-                CoutCalendar.setTimeInMillis(timeInSeconds * 1000);
-            } catch (Throwable e2) {
-                CoutCalendar.setTime(new Date());
+                CalendarPlasma.setTimeInMillis(timeInSeconds * 1000);
+            } catch (Throwable e) {
+                CalendarPlasma.setTime(new Date());
             }
 
-            year = CoutCalendar.get(GregorianCalendar.YEAR);
-            month = CoutCalendar.get(GregorianCalendar.MONTH);
-            day = CoutCalendar.get(GregorianCalendar.DAY_OF_MONTH);
+            year = CalendarPlasma.get(GregorianCalendar.YEAR);
+            month = CalendarPlasma.get(GregorianCalendar.MONTH);
+            day = CalendarPlasma.get(GregorianCalendar.DAY_OF_MONTH);
             mDatePlasma.setText(StringHelper.getDate(year, month, day));
             mCalendarPlasma.set(year, month, day);
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class CalcTimerFragment
             	// The dialog opens on the stored date, or on today if none parses.
             	long timeInSeconds = Long.parseLong(mSettingsTable.getString("timer_date_blood"));
                 CalendarBlood.setTimeInMillis(timeInSeconds * 1000);
-            } catch (Throwable e2) {
+            } catch (Throwable e) {
                 CalendarBlood = Calendar.getInstance();
             }
             
@@ -260,18 +260,18 @@ public class CalcTimerFragment
         }
 
         else if (v.getId() == R.id.calc_timer_plasma) {
-            Calendar CoutCalendar = GregorianCalendar.getInstance();
+            Calendar CalendarPlasma = GregorianCalendar.getInstance();
             try {
                 long timeInSeconds = Long.parseLong(mSettingsTable.getString("timer_date_plasma"));
-                CoutCalendar.setTimeInMillis(timeInSeconds * 1000);
-            } catch (Throwable e2) {
-                CoutCalendar = Calendar.getInstance();
+                CalendarPlasma.setTimeInMillis(timeInSeconds * 1000);
+            } catch (Throwable e) {
+                CalendarPlasma = Calendar.getInstance();
             }
 
             mDialog = new DateDialog();
             mDialog.setTitle("Inserisci la data della tua ultima donazione di plasma");
             mDialog.setListener(this);
-            mDialog.setDate(CoutCalendar);
+            mDialog.setDate(CalendarPlasma);
             mDialog.show(fm, "plasma_date");
         }
 
@@ -365,9 +365,9 @@ public class CalcTimerFragment
             mSettingsTable.setString("timer_date_blood", value);
             updateView(100L);
         } else if (mDialog.getTag().equals("plasma_date")) {
-            Calendar CoutCalendar = GregorianCalendar.getInstance();
-            CoutCalendar.set(year, monthOfYear, dayOfMonth);
-            String value = Long.toString(CoutCalendar.getTimeInMillis() / 1000);
+            Calendar CalendarPlasma = GregorianCalendar.getInstance();
+            CalendarPlasma.set(year, monthOfYear, dayOfMonth);
+            String value = Long.toString(CalendarPlasma.getTimeInMillis() / 1000);
             mSettingsTable.setString("timer_date_plasma", value);
             updateView(100L);
         }

@@ -367,7 +367,7 @@ public class HomeNazionaleFragment extends AvisFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onLogEvent(boolean b) {
+    public boolean onLogEvent(boolean success) {
         return false;
     }
 

@@ -120,9 +120,9 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 		    final RelativeLayout tessera = (RelativeLayout) mRoot.findViewById(R.id.home_tessera);
 		    tessera.setOnClickListener(this);
 		    
-	    	final IconDrawable id = new IconDrawable(mActivity, FontAwesomeIcons.fa_user).colorRes(it.avis.toscana.R.color.white).alpha(100);    	
+	    	final IconDrawable icon = new IconDrawable(mActivity, FontAwesomeIcons.fa_user).colorRes(it.avis.toscana.R.color.white).alpha(100);    	
 	    	final ImageView img = (ImageView) mRoot.findViewById(R.id.image_ask_pin);
-	    	img.setImageDrawable(id);
+	    	img.setImageDrawable(icon);
 	    	final LinearLayout ask_pin_btn = (LinearLayout) mRoot.findViewById(R.id.home_ask_pin);
 	    	ask_pin_btn.setOnClickListener(this);
 	    	btn = (LinearLayout) mRoot.findViewById(R.id.home_news);
@@ -238,7 +238,7 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
     @Override
 	public void onMessage(String infoMessage) {}
     @Override
-	public void openFragment(int fragmentName) {}
+	public void openFragment(int fid) {}
     
     @Override
     public boolean onPinVerified(final boolean verifyStatus) {
@@ -347,7 +347,7 @@ public class HomeToscanaFragment extends AvisTabFragment implements View.OnClick
 		return false;
 	}
 	@Override
-	public boolean onLogEvent(final boolean onOff) {
+	public boolean onLogEvent(final boolean success) {
 		return false;
 	}
 	@Override
