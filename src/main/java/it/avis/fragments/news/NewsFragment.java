@@ -261,7 +261,7 @@ public class NewsFragment extends AvisTabFragment {
 			// getInt returns 0 when "percentual" is absent, so only a completed update refreshes
 			// the list.
 			if (intent.getAction().equals("it.avis.update")
-					&& Integer.valueOf(extras.getInt("percentual")) == 100) {
+					&& extras.getInt("percentual") == 100) {
 				updateView(100);
 			}
 		}
